@@ -1,0 +1,44 @@
+package dev.ralvilin.plugin.glide;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
+
+import java.security.MessageDigest;
+
+/**
+ * Glide transformation that rotates a bitmap according to an EXIF orientation code derived from a
+ * degree value given at construction.
+ */
+public class GlideRotateTransformation extends BitmapTransformation {
+    private int mOrientation;
+
+    public GlideRotateTransformation(int orientation) {
+        mOrientation = orientation;
+    }
+
+    @Override
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        // The requested output size is ignored; only the rotation is applied.
+        return TransformationUtils.rotateImageExif(pool, toTransform, getExifOrientationDegrees(mOrientation));
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        // Do nothing.
+    }
+
+    /**
+     * Maps degrees to an EXIF orientation code: 90 gives 6, and every other value gives 1, so the
+     * bitmap is left unrotated.
+     */
+    private int getExifOrientationDegrees(int orientation) {
+        int rotationDegrees = 1;
+        if (orientation == 90) {
+            rotationDegrees = 6;
+        }
+        return rotationDegrees;
+    }
+}
