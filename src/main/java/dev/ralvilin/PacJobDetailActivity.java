@@ -712,9 +712,8 @@ public class PacJobDetailActivity extends InitialActivity {
                                                         String url = HttpManager.getInstance().getFileSrcPath() + pdfResult;
                                                         AppUtils.logI("OPENNING PDF => " + url);
                                                         Bundle bundle = new Bundle();
-                                                        bundle.putString("RemotePDFViewerActivity.BUNDLE_KEY_URL", url);
-                                                        bundle.putString("RemotePDFViewerActivity.BUNDLE_KEY_TITLE", getString(R.string.title_pac_job));
-                                                        AppUtils.startNewActivity(PacJobDetailActivity.this, RemotePDFViewerActivity.class, bundle);
+                                                        bundle.putString(WebViewerActivity.BUNDLE_KEY_URL, AppConstant.GOOGLE_DOC_VIEW_URL + url);
+                                                        AppUtils.startNewActivity(PacJobDetailActivity.this, WebViewerActivity.class, bundle);
                                                     } else {
                                                         DialogUtils.showAlertDialog(
                                                                 PacJobDetailActivity.this,
@@ -788,9 +787,7 @@ public class PacJobDetailActivity extends InitialActivity {
         @Override
         public void jobClosed(PacJob pacJob) {
             if (BeanUtils.isNotNull(pacJob)) {
-                // The status is derived from the job the activity holds at this point, before
-                // displayData() replaces it with the one passed in.
-                pacJobStatusCode = DataUtils.getPacJobStatusCode(PacJobDetailActivity.this.pacJob);
+                pacJobStatusCode = DataUtils.getPacJobStatusCode(pacJob);
                 displayData(pacJob);
             }
         }
@@ -864,9 +861,7 @@ public class PacJobDetailActivity extends InitialActivity {
         @Override
         public void onUploadSuccess(PacJob pacJob) {
             if (BeanUtils.isNotNull(pacJob)) {
-                // As with job close, the status is computed from the job held before displayData()
-                // replaces it.
-                pacJobStatusCode = DataUtils.getPacJobStatusCode(PacJobDetailActivity.this.pacJob);
+                pacJobStatusCode = DataUtils.getPacJobStatusCode(pacJob);
                 displayData(pacJob);
             }
         }
@@ -928,7 +923,7 @@ public class PacJobDetailActivity extends InitialActivity {
                 // before uploading.
                 String destPath = cameraManager.savePhotoWithCompress("temp", AppConstant.DIR_APP_TMP, MagicalCamera.JPEG, 50, 720, 480);
                 if (!TextUtils.isEmpty(destPath)) {
-                    new UploadPacJobPhotoAsyncTask(this, pacJob, point, pacJobAttachType, destPath, onUploadPhotoListeners).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new UploadPacJobPhotoAsyncTask(this, pacJob, pacJobAttachType, point, destPath, onUploadPhotoListeners).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             } catch (Exception e) {
                 DialogUtils.dismissProgressDialog();
@@ -1022,7 +1017,7 @@ public class PacJobDetailActivity extends InitialActivity {
                                             DialogUtils.showProgressDialog(PacJobDetailActivity.this, null, getString(R.string.deleting), false);
                                             ApiRequester.Request(
                                                     ApiRequester.getService().deletePacJobPhoto(pacJobAttach.getPacId(), pacJobAttach.getAttachId()),
-                                                    PacJobAttach.class,
+                                                    PacJob.class,
                                                     new ResponseAsyncListener<PacJob>() {
                                                         @Override
                                                         public void OnSuccess(PacJob pacJob) {

@@ -30,6 +30,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash_screen);
 
         permissionManager = new PermissionManager(this);
+        permissionManager.checkRequiredPermission();
     }
 
     @Override

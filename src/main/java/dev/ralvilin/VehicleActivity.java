@@ -20,6 +20,7 @@ import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.Asset;
 import dev.ralvilin.api.model.Vehicle;
 import dev.ralvilin.api.model.customresponse.AssetList;
+import dev.ralvilin.api.model.response.ListResponse;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -265,7 +266,7 @@ public class VehicleActivity extends BaseActivity {
             @Override
             public void run() {
 
-                Call<List<String>> requestAssetStatusList = ApiRequester.getService().getVehicleStatusList();
+                Call<ListResponse> requestAssetStatusList = ApiRequester.getService().getVehicleStatusList();
                 ApiRequester.RequestList(requestAssetStatusList, String.class, new ResponseAsyncListener<List<String>>() {
                     @Override
                     public void OnSuccess(List<String> data) {

@@ -52,7 +52,7 @@ public class FilterVehicleDialog {
     private Map<String, String> statusTextMapping = new HashMap<>();
 
     public FilterVehicleDialog(AppCompatActivity activity, FilterVehicleCallback callback) {
-        this(activity, Collections.<String>emptyList(), Collections.<Asset>emptyList(), callback);
+        this(activity, Collections.<String>emptyList(), new ArrayList<Asset>(), callback);
     }
 
     public FilterVehicleDialog(AppCompatActivity activity, List<String> statusList, List<Asset> assetList, FilterVehicleCallback callback) {
@@ -120,8 +120,9 @@ public class FilterVehicleDialog {
         }
 
         // Asset id -1 is the "all" entry. It goes first, so position 0 means all, which matches
-        // the selection when the stored id is -1.
-        if (this.isAssetCanShowAll() || this.assetList.size() == 0) {
+        // the selection when the stored id is -1. It is added once, not again on each show.
+        if ((this.isAssetCanShowAll() || this.assetList.size() == 0)
+                && (this.assetList.size() == 0 || this.assetList.get(0).getAssetId() != -1)) {
             Asset allAsset = new Asset();
             allAsset.setAssetId(-1);
             allAsset.setAssetName(activity.getString(R.string.title_all));

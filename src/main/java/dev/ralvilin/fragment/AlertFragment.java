@@ -253,13 +253,12 @@ public class AlertFragment extends Fragment {
                     case 2:
                         if ("OPEN_PACJOB_DETAIL".equals(notificationData.getClickAction())) {
                             String pacJobId = pairedData.get("PACJOB_ID");
-                            // An empty or missing PACJOB_ID opens nothing; a non-numeric one makes
-                            // parseInt throw.
+                            // An empty or missing PACJOB_ID opens nothing.
                             if (!TextUtils.isEmpty(pacJobId)) {
                                 Bundle bundle = new Bundle();
-                                bundle.putInt("PACJOB_ID", Integer.parseInt(pacJobId));
+                                bundle.putString("PACJOB_ID", pacJobId);
                                 // Tells the detail screen that it was opened from a notification.
-                                bundle.putBoolean("FROM_NOTIFICATION", true);
+                                bundle.putString("FROM_NOTIFICATION", "Y");
                                 AppUtils.startNewActivity(getActivity(), PacJobDetailActivity.class, bundle);
                             }
                         }

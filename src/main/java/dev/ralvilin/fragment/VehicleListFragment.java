@@ -136,7 +136,7 @@ public class VehicleListFragment extends Fragment {
 
     private void initInstance(View v) {
 
-        swipeRefreshLayout = v.findViewById(R.id_2.swipe_refresh_layout);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(onRefreshListener);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary),
                 getResources().getColor(R.color.colorPrimaryDark),
@@ -145,7 +145,7 @@ public class VehicleListFragment extends Fragment {
         llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
 
-        vehicleListView = v.findViewById(R.id_2.vehicle_list);
+        vehicleListView = v.findViewById(R.id.vehicle_list);
 
         vehicleListView.setLayoutManager(llm);
 
@@ -197,8 +197,9 @@ public class VehicleListFragment extends Fragment {
         Call<ListResponse> call = ApiRequester.getService().getObjectList(page, text, asset > 0 ? asset : null);
 
         // The list is cleared before the request is enqueued, so the response fills an empty list
-        // rather than appending to stale entries.
+        // rather than appending to stale entries, and paging goes on from the page asked for.
         if (isRefresh) {
+            vehicle_current_page = page;
             vehicleList.clear();
             vehicleAdapter.clearList();
         }
@@ -577,7 +578,7 @@ public class VehicleListFragment extends Fragment {
                 if (vehicleListView != null) {
                     for (int i = 0; i < vehicleList.size(); i++) {
                         try {
-                            if (vehicleList.get(i).getObjectId() == vehicle.getObjectId()) {
+                            if (vehicleAdapter.getItemByPosition(i).getObjectId() == vehicle.getObjectId()) {
                                 vehicleListView.smoothScrollToPosition(i);
                                 blinkCardAtPosition(i);
                             }

@@ -111,7 +111,7 @@ public class CameraManager {
                 File file = new File(magicalCameraObject.getUriPaths().getUriPathsObject().getRealPath());
                 // This authority has to match the FileProvider declared for the app, or
                 // getUriForFile rejects the file.
-                Uri outputUri = FileProvider.getUriForFile(activity, "dev.thaigpstrackerdealer.demostore.provider", file);
+                Uri outputUri = FileProvider.getUriForFile(activity, "dev.ralvilin.provider", file);
                 if (outputUri != null) {
                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
                     // When no camera app can handle the intent, nothing starts and nothing is
@@ -245,7 +245,7 @@ public class CameraManager {
     private boolean capturePhoto() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(this.magicalCameraObject.getUriPaths().getUriPathsObject().getRealPath());
-        Uri outputUri = FileProvider.getUriForFile(activity, "dev.thaigpstrackerdealer.demostore.provider", file);
+        Uri outputUri = FileProvider.getUriForFile(activity, "dev.ralvilin.provider", file);
         if (outputUri != null) {
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             if (cameraIntent.resolveActivity(activity.getPackageManager()) != null) {
@@ -259,7 +259,7 @@ public class CameraManager {
     private boolean captureFragmentPhoto() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = new File(this.magicalCameraObject.getUriPaths().getUriPathsObject().getRealPath());
-        Uri outputUri = FileProvider.getUriForFile(activity, "dev.thaigpstrackerdealer.demostore.provider", file);
+        Uri outputUri = FileProvider.getUriForFile(activity, "dev.ralvilin.provider", file);
         if (outputUri != null) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
             if (intent.resolveActivity(activity.getPackageManager()) != null) {

@@ -191,13 +191,13 @@ public class PacJobButtonManager {
             case WAIT_CONFIRM:
                 if (btnAction != null) {
                     btnAction.setOnClickListener(onClickAction);
+                    btnAction.setVisibility(View.VISIBLE);
                     // A shipping user's action button only shows the vehicle location; the click
                     // handler checks the same flag, so the listener set above does not open the
                     // confirm signature for them.
                     if (userManager.isShipping()) {
                         btnAction.setText(activity.getString(R.string.title_watch_vehicle_location));
                     } else {
-                        btnAction.setVisibility(View.VISIBLE);
                         btnAction.setText(activity.getString(R.string.confirm_job));
                     }
                 }
@@ -213,6 +213,7 @@ public class PacJobButtonManager {
                 if (btnAction != null) {
                     btnAction.setVisibility(View.VISIBLE);
                     if (userManager.isShipping()) {
+                        btnAction.setOnClickListener(onClickAction);
                         btnAction.setText(activity.getString(R.string.title_watch_vehicle_location));
                     } else {
                         // A multi-destination job replaces the single action with a location

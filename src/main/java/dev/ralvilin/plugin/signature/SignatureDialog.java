@@ -97,6 +97,10 @@ public class SignatureDialog {
     private OnAcceptSignatureListeners onAcceptSignatureListeners;
     private SignaturePad.OnSignedListener defaultOnSignedListeners = new SignaturePad.OnSignedListener() {
         @Override
+        public void onStartSigning() {
+        }
+
+        @Override
         public void onSigned() {
             // The drawn-pixel check runs on a worker thread; any change to the UI must go back
             // through runOnUiThread.

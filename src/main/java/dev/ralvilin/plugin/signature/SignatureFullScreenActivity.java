@@ -176,6 +176,10 @@ public class SignatureFullScreenActivity extends BaseActivity {
 
     private SignaturePad.OnSignedListener defaultOnSignedListeners = new SignaturePad.OnSignedListener() {
         @Override
+        public void onStartSigning() {
+        }
+
+        @Override
         public void onSigned() {
             //Event triggered when the pad is signed
             new Thread(new Runnable() {
@@ -279,11 +283,11 @@ public class SignatureFullScreenActivity extends BaseActivity {
         protected Boolean doInBackground(Void... params) {
             try {
                 if (signature != null) {
-                    if (FilesUtils.isExist(AppConstant.DIR_APP_ROOT)) {
+                    if (!FilesUtils.isExist(AppConstant.DIR_APP_ROOT)) {
                         FilesUtils.createDirectory(AppConstant.DIR_APP_ROOT);
                     }
 
-                    if (FilesUtils.isExist(AppConstant.DIR_APP_TMP)) {
+                    if (!FilesUtils.isExist(AppConstant.DIR_APP_TMP)) {
                         FilesUtils.createDirectory(AppConstant.DIR_APP_TMP);
                     }
 

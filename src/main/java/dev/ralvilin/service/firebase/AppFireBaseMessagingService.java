@@ -104,7 +104,8 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Returns null for an unknown action, or when the key that action needs (PACJOB_ID or
-     * OBJECT_ID) is missing or empty. Every data entry is copied into the extras.
+     * OBJECT_ID) is missing or empty. Every data entry is copied into the extras, with the
+     * notification flag and the message id.
      */
     private PendingIntent getPendingIntentFromClickAction(String msgId, RemoteMessage.Notification notification, Map<String, String> data) {
 
@@ -118,6 +119,8 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
             for (Map.Entry<String, String> entry : data.entrySet()) {
                 b.putString(entry.getKey(), entry.getValue());
             }
+            b.putString("FROM_NOTIFICATION", "Y");
+            b.putString("google.message_id", msgId);
 
             switch (clickAction) {
                 case CLICK_ACTION_PACJOB_DETAIL: {
@@ -168,7 +171,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 notification.setDetail(remoteNotification.getBody());
                 notification.setClickAction(remoteNotification.getClickAction());
                 notification.setMessageId(message.getMessageId());
-                notification.setUsername(UserManager.getInstance().getUserName());
+                notification.setUsername(UserManager.getInstance().getUser());
                 notification.setIsOpened(0);
 
                 if (message.getData() != null) {

@@ -1,0 +1,22 @@
+// Stand-in for com.google.android.gms.location.LocationSettingsResult: the answer of a settings check.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Status;
+
+public final class LocationSettingsResult {
+
+    private final Status status;
+    private final LocationSettingsStates states = new LocationSettingsStates();
+
+    LocationSettingsResult(Status status) {
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public LocationSettingsStates getLocationSettingsStates() {
+        return states;
+    }
+}
