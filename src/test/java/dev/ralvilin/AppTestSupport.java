@@ -1,14 +1,21 @@
 package dev.ralvilin;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import dev.ralvilin.common.util.SharedPreferenceUtils;
 import dev.ralvilin.stubserver.StubTrackingServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -50,6 +57,38 @@ public abstract class AppTestSupport {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Types the user's name and password into the login screen and presses its button. */
+    protected static LoginActivity typeAndLogIn(String username, String password) {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.loginUsername)).setText(username);
+        ((EditText) login.findViewById(R.id.loginPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    /** Logs in through the login screen, as a user would, and returns the restart it asks for. */
+    protected static Intent logIn(String username, String password) throws Exception {
+        LoginActivity login = typeAndLogIn(username, password);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = nextStarted(login)) != null);
+        return started[0];
+    }
+
+    /** Gives the device a GPS position, as the location client reads it. */
+    protected static void givePosition(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(getMainLooper()).idle();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(location);
     }
 
     /** Stores the session that a login leaves behind. */

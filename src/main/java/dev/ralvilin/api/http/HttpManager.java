@@ -38,7 +38,7 @@ public class HttpManager {
     private Properties properties;
     private String urlTemplate;
 
-    private Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd ").create();
+    private Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     private Retrofit.Builder retroFitBuilder;
     private OkHttpClient httpClient;
 

@@ -1,5 +1,6 @@
 package dev.ralvilin.service.firebase;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -63,7 +65,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 R.mipmap.ic_launcher);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "alerts")
                 .setContentTitle(notification.getTitle())
                 .setContentText(notification.getBody())
                 .setAutoCancel(true)
@@ -87,6 +89,9 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             if (notificationManager != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    notificationManager.createNotificationChannel(new NotificationChannel("alerts", getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+                }
                 // Casting keeps only the low 32 bits of the millisecond time. Two notifications
                 // posted in the same millisecond get the same id, and the second replaces the
                 // first.
@@ -128,10 +133,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                     if (!TextUtils.isEmpty(strPacJobId)) {
                         intent = new Intent(this, PacJobDetailActivity.class);
                         intent.putExtras(b);
-                        // Every notification uses request code 0, and PendingIntent matching
-                        // ignores extras, so an existing match is reused with its first extras.
-                        // FLAG_ONE_SHOT lets it fire once.
-                        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                        pendingIntent = PendingIntent.getActivity(this, String.valueOf(msgId).hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     }
                 }
                 break;
@@ -145,7 +147,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setAction(clickAction);
                         intent.putExtras(b);
-                        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                        pendingIntent = PendingIntent.getActivity(this, String.valueOf(msgId).hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     }
                 }
                 break;
