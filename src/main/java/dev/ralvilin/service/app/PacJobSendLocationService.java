@@ -63,6 +63,9 @@ public class PacJobSendLocationService extends Service {
 
     private void setupService() {
 
+        // A later start replaces the running timer rather than adding a second one.
+        stopTimerTask();
+
         // Users who are not a logged-in driver or vendor get no timer, and the service stays idle.
         if (UserManager.getInstance().isLoggedIn() && (UserManager.getInstance().isDriver() || UserManager.getInstance().isVendor())) {
 
