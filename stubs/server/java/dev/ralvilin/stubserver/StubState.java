@@ -432,10 +432,8 @@ final class StubState {
         Set<String> statuses = null;
         if (r.get("filter_status") != null) {
             statuses = new HashSet<>();
-            for (String s : r.get("filter_status").split(",")) {
-                if (!s.trim().isEmpty()) {
-                    statuses.add(s.trim().toUpperCase(Locale.ROOT));
-                }
+            for (String s : commaItems(r.get("filter_status"))) {
+                statuses.add(s.toUpperCase(Locale.ROOT));
             }
         }
         LocalDate receiveFrom = appDate(r, "receive_date_from");
@@ -849,20 +847,13 @@ final class StubState {
         Set<Integer> ids = null;
         if (r.get("id_list") != null) {
             ids = new HashSet<>();
-            for (String s : r.get("id_list").replace("[", "").replace("]", "").split(",")) {
-                if (!s.trim().isEmpty()) {
-                    ids.add((int) parseDoubleOr(s.trim(), -1));
-                }
+            for (String s : commaItems(r.get("id_list").replace("[", "").replace("]", ""))) {
+                ids.add((int) parseDoubleOr(s, -1));
             }
         }
         Set<String> statuses = null;
         if (r.get("filter_status") != null) {
-            statuses = new HashSet<>();
-            for (String s : r.get("filter_status").split(",")) {
-                if (!s.trim().isEmpty()) {
-                    statuses.add(s.trim());
-                }
-            }
+            statuses = new HashSet<>(commaItems(r.get("filter_status")));
         }
         List<VehicleState> matched = filterVehicles(u, r.get("filter_name"), optionalInt(r, "asset", 0), statuses, ids);
         JsonArray data = new JsonArray();
@@ -880,11 +871,7 @@ final class StubState {
                 imeis.add(e.getAsString());
             }
         } catch (RuntimeException notJson) {
-            for (String s : list.split(",")) {
-                if (!s.trim().isEmpty()) {
-                    imeis.add(s.trim());
-                }
-            }
+            imeis.addAll(commaItems(list));
         }
         LocalDate today = LocalDate.now();
         JsonArray data = new JsonArray();
@@ -1394,6 +1381,17 @@ final class StubState {
             }
         }
         return null;
+    }
+
+    /** The trimmed, non-empty items of a comma-separated list. */
+    private static List<String> commaItems(String text) {
+        List<String> items = new ArrayList<>();
+        for (String s : text.split(",")) {
+            if (!s.trim().isEmpty()) {
+                items.add(s.trim());
+            }
+        }
+        return items;
     }
 
     private static boolean hasToken(String status, String token) {
