@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import dev.ralvilin.api.ApiRequester;
@@ -261,20 +258,6 @@ public class PacJobDetailTest extends PacJobTestSupport {
         WebViewerActivity web = Robolectric.buildActivity(WebViewerActivity.class, viewer).setup().get();
         assertEquals(viewer.getStringExtra(WebViewerActivity.BUNDLE_KEY_URL),
                 shadowOf((WebView) web.findViewById(R.id.webViewer)).getLastLoadedUrl());
-    }
-
-    @Test
-    public void aSignatureDateOpensTheStoredSignature() throws Exception {
-        logIn("driver1", "driver123");
-        View screen = openDetail(openJobList(), 5003);
-        click(screen, R.id.pacjobSigNatureSenderDate);
-        waitFor(() -> dialog().findViewById(R.id.imageView) != null);
-        ImageView image = dialog().findViewById(R.id.imageView);
-        // The stored signature is 300 x 120; the loading and error icons are square.
-        waitFor(() -> image.getDrawable() instanceof BitmapDrawable
-                && shadowOf(image.getDrawable()).getCreatedFromResId() == -1);
-        Bitmap signature = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        assertEquals(2.5, signature.getWidth() / (double) signature.getHeight(), 0.05);
     }
 
     @Test

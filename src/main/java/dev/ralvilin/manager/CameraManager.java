@@ -216,7 +216,7 @@ public class CameraManager {
                         .setQuality(quality)
                         .setCompressFormat(compressFormat)
                         .setDestinationDirectoryPath(directory)
-                        .compressToFile(srcImgFile);
+                        .compressToFile(srcImgFile, "compressed_" + srcImgFile.getName());
                 imagePath = targetImgFile.getAbsolutePath();
             }
         }
