@@ -122,6 +122,22 @@ public class NotificationTest extends AppTestSupport {
     }
 
     @Test
+    public void aJobOpenedFromATapWithNoOtherScreenChecksIn() throws Exception {
+        givePosition(13.85, 100.9);
+        logIn("driver1", "driver123");
+        push("m-transit", job("5003"), "OPEN_PACJOB_DETAIL", "In transit", "-");
+        PacJobDetailActivity detail = Robolectric.buildActivity(PacJobDetailActivity.class, tap(onlyNotification())).setup().get();
+        assertJobShown(detail, "5003");
+
+        View checkIn = detail.findViewById(R.id.btnPacJobCheckIn);
+        assertEquals(View.VISIBLE, checkIn.getVisibility());
+        checkIn.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Check in at East Warehouse, 5 Storage Lane, Chachoengsao?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
     public void eachMessageTapOpensItsOwnJobOrVehicle() throws Exception {
         logIn("dispatch", "dispatch123");
         push("m-1", job("5003"), "OPEN_PACJOB_DETAIL", "5003", "-");

@@ -1,10 +1,19 @@
 package dev.ralvilin.common.activity;
 
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import dev.ralvilin.common.Controller;
+
 /**
- * Base of the screens that do not need the location tracker.
+ * Base of the app's screens: each one sets up the app's single location tracker (or moves it to
+ * itself) when created, so whichever screen comes first, the tracker is there.
  */
 public class InitialActivity extends AppCompatActivity {
 
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Controller.getInstance().initLocationTracker(this);
+    }
 }
