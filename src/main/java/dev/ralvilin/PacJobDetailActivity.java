@@ -712,7 +712,7 @@ public class PacJobDetailActivity extends InitialActivity {
                                                         String url = HttpManager.getInstance().getFileSrcPath() + pdfResult;
                                                         AppUtils.logI("OPENNING PDF => " + url);
                                                         Bundle bundle = new Bundle();
-                                                        bundle.putString(WebViewerActivity.BUNDLE_KEY_URL, AppConstant.GOOGLE_DOC_VIEW_URL + url);
+                                                        bundle.putString(WebViewerActivity.BUNDLE_KEY_URL, AppConstant.GOOGLE_DOC_VIEW_URL + Uri.encode(url));
                                                         AppUtils.startNewActivity(PacJobDetailActivity.this, WebViewerActivity.class, bundle);
                                                     } else {
                                                         DialogUtils.showAlertDialog(

@@ -250,7 +250,8 @@ public class PacJobDetailTest extends PacJobTestSupport {
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent viewer = nextStarted(detail);
         String file = "http://localhost:8085/fleet/src/file/jobcard/5001/jobcard-single-5001-1.pdf";
-        assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=" + file,
+        assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url="
+                        + "http%3A%2F%2Flocalhost%3A8085%2Ffleet%2Fsrc%2Ffile%2Fjobcard%2F5001%2Fjobcard-single-5001-1.pdf",
                 viewer.getStringExtra(WebViewerActivity.BUNDLE_KEY_URL));
         try (InputStream pdf = new URL(file).openStream()) {
             assertEquals("%PDF", new String(pdf.readNBytes(4), "US-ASCII"));
