@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import dev.ralvilin.api.ApiRequester;
 import dev.ralvilin.api.model.PacJobZone;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.util.DialogUtils;
 import dev.ralvilin.plugin.signature.SignatureFullScreenActivity;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -28,6 +30,7 @@ import java.util.Date;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +141,31 @@ public class PacJobDetailTest extends PacJobTestSupport {
         assertTrue(text(screen, R.id.pacjobSigNatureReceiverDate), signedToday(screen, R.id.pacjobSigNatureReceiverDate));
         assertEquals("Close job", text(screen, R.id.btnPacjobActivity));
         assertEquals(View.GONE, screen.findViewById(R.id.btnPacJobSignature).getVisibility());
+    }
+
+    @Test
+    public void aSignatureThatCannotBeSavedShowsTheErrorOnThePad() throws Exception {
+        // A folder where the signature file goes makes the save fail.
+        File inTheWay = new File(AppConstant.DIR_APP_TMP, "signature_temp_.png/in-the-way");
+        assertTrue(inTheWay.mkdirs());
+        try {
+            logIn("driver1", "driver123");
+            PacJobActivity list = openJobList();
+            click(card(list, 5007), R.id.btnPacjobActivity);
+            dialog().findViewById(R.id.btnSignatureFullScreen).performClick();
+            idle();
+            SignatureFullScreenActivity pad = Robolectric.buildActivity(SignatureFullScreenActivity.class, startedForResult(list, 153)).setup().get();
+            sign(pad.findViewById(R.id.signature_pad));
+            Button ok = pad.findViewById(R.id.btnConfirm);
+            waitFor(ok::isEnabled);
+            ok.performClick();
+            waitFor(() -> dialog() instanceof android.support.v7.app.AlertDialog && dialog().isShowing());
+            assertTrue(message(dialog()), message(dialog()).contains("signature_temp_.png"));
+            assertFalse(pad.isFinishing());
+        } finally {
+            inTheWay.delete();
+            inTheWay.getParentFile().delete();
+        }
     }
 
     @Test

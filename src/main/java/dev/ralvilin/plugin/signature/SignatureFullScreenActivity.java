@@ -55,10 +55,9 @@ public class SignatureFullScreenActivity extends BaseActivity {
     private Bundle extraBundle;
 
     /**
-     * Static, so the value outlives this activity instance and is shared by every instance. A new
-     * screen can start with true left over from an earlier signature.
+     * Kept per screen, so a new screen starts unsigned whatever an earlier one signed.
      */
-    private static boolean isSigned = false;
+    private boolean isSigned = false;
 
     private TextView signatureTitle;
 
@@ -133,7 +132,8 @@ public class SignatureFullScreenActivity extends BaseActivity {
             String title = TextUtils.isEmpty(bundle.getString(BUNDLE_KEY_SIGNATURE_TITLE)) ? getString(R.string.signature_dialog_title) : bundle.getString(BUNDLE_KEY_SIGNATURE_TITLE);
             signatureTitle.setText(title);
             isSignatureNameEnabled = bundle.getBoolean(BUNDLE_KEY_IS_SIGNATURE_NAME_ENABLE, false);
-            isSignatureNameRequired = bundle.getBoolean(BUNDLE_KEY_IS_SIGNATURE_NAME_REQUIRED, false);
+            // A hidden name cannot be typed, so it is required only while the field is shown.
+            isSignatureNameRequired = isSignatureNameEnabled && bundle.getBoolean(BUNDLE_KEY_IS_SIGNATURE_NAME_REQUIRED, false);
             isCheckSignedRequired = bundle.getBoolean(BUNDLE_KEY_IS_CHECK_SIGNED_REQUIRED, false);
             signatureName.setVisibility(isSignatureNameEnabled ? View.VISIBLE : View.GONE);
             // When present, these extras are merged into the result intent on success, so callers
@@ -189,7 +189,9 @@ public class SignatureFullScreenActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (btnConfirm != null) {
+                                // A required name must be typed first; the text watcher then
+                                // enables confirm.
+                                if (btnConfirm != null && (!isSignatureNameRequired || !TextUtils.isEmpty(signatureName.getText().toString()))) {
                                     btnConfirm.setEnabled(true);
                                     btnConfirm.setBackground(getResources().getDrawable(R.drawable.button_dialog_theme));
                                     btnConfirm.setTextColor(getResources().getColor(android.R.color.white));
@@ -250,9 +252,9 @@ public class SignatureFullScreenActivity extends BaseActivity {
     };
 
     /**
-     * Result type Boolean; doInBackground always returns null, so the framework's own
-     * onPostExecute call does nothing. The result is delivered only by the direct onPostExecute
-     * calls below.
+     * Result type Boolean; after a save doInBackground returns null, so the framework's own
+     * onPostExecute call does nothing and the result is delivered by the direct onPostExecute call
+     * below. A failure returns false, which the framework hands to onPostExecute on the UI thread.
      */
     class SaveSignatureAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
 
@@ -310,17 +312,16 @@ public class SignatureFullScreenActivity extends BaseActivity {
                 e.printStackTrace();
                 FirebaseCrash.report(e);
                 errMsg = e.getMessage();
-                // Same direct call on failure, and the error dialog is also built off the UI
-                // thread. errMsg may be null.
-                onPostExecute(false);
+                // The failure goes back through the framework, so the error dialog is built on the
+                // UI thread. errMsg may be null.
+                return false;
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Boolean resultBool) {
-            // Null is the value the framework passes after doInBackground returns, so it is
-            // ignored here.
+            // Null is the value the framework passes after a save, so it is ignored here.
             if (resultBool != null) {
                 if (mProgressDialog != null) {
                     mProgressDialog.dismiss();
