@@ -2,8 +2,10 @@ package dev.ralvilin;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -166,6 +170,37 @@ public class PacJobDetailTest extends PacJobTestSupport {
             inTheWay.delete();
             inTheWay.getParentFile().delete();
         }
+    }
+
+    @Test
+    public void theGpsIsLetGoWhenTheLastScreenClosesAndAskedForAgainByTheNext() throws Exception {
+        givePosition(13.85, 100.9);
+        logIn("driver1", "driver123");
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        ActivityController<PacJobActivity> list = Robolectric.buildActivity(PacJobActivity.class).setup();
+        waitFor(() -> list(list.get()) != null && list(list.get()).getAdapter() != null && jobCount(list.get()) > 0);
+        click(card(list.get(), 5003), R.id.btnPacJobDetail);
+        ActivityController<PacJobDetailActivity> job = Robolectric.buildActivity(PacJobDetailActivity.class, startedForResult(list.get(), 98));
+        list.pause();
+        job.setup();
+        list.stop();
+        // Back on the list, which goes on asking for positions.
+        job.pause();
+        list.restart().resume();
+        job.stop().destroy();
+        idle();
+        assertEquals(1, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        list.pause().stop().destroy();
+        assertEquals(0, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+        // A job opened later from a notification asks again, and finds its break point to check in at.
+        Bundle extras = new Bundle();
+        extras.putString("FROM_NOTIFICATION", "Y");
+        extras.putString("PACJOB_ID", "5003");
+        detail = Robolectric.buildActivity(PacJobDetailActivity.class, new Intent().putExtras(extras)).setup().get();
+        idle();
+        assertEquals(1, shadowOf(gps).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        waitFor(() -> detail.findViewById(R.id.btnPacJobCheckIn).getVisibility() == View.VISIBLE);
     }
 
     @Test

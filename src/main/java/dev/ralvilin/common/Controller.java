@@ -78,14 +78,26 @@ public class Controller extends Application {
     }
 
     /**
-     * Keeps one tracker for the whole app and only moves it to the new activity, so a recreated
-     * activity does not start a second tracker.
+     * Keeps one tracker for the whole app and only moves it to the new activity (connecting it
+     * again if it was released), so a recreated activity does not start a second tracker.
      */
     public synchronized void initLocationTracker(AppCompatActivity activity) {
         if (locationTracker == null) {
             locationTracker = new LocationTracker(activity);
         } else {
             locationTracker.setActivity(activity);
+            locationTracker.connect();
+        }
+    }
+
+    /**
+     * Called when a screen is destroyed: if the tracker is still on it, no other screen has come to
+     * the front since, so the updates stop and the screen is let go until a screen sets it up again.
+     */
+    public synchronized void releaseLocationTracker(AppCompatActivity activity) {
+        if (locationTracker != null && locationTracker.getActivity() == activity) {
+            locationTracker.disconnect();
+            locationTracker.setActivity(null);
         }
     }
 

@@ -7,7 +7,8 @@ import dev.ralvilin.common.Controller;
 
 /**
  * Base of the app's screens: each one sets up the app's single location tracker (or moves it to
- * itself) when created, so whichever screen comes first, the tracker is there.
+ * itself) when created and when it comes back to the front, so whichever screen comes first, the
+ * tracker is there. The last screen to close releases it.
  */
 public class InitialActivity extends AppCompatActivity {
 
@@ -15,5 +16,17 @@ public class InitialActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Controller.getInstance().initLocationTracker(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Controller.getInstance().initLocationTracker(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Controller.getInstance().releaseLocationTracker(this);
+        super.onDestroy();
     }
 }

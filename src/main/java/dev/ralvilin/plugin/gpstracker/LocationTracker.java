@@ -50,8 +50,9 @@ public class LocationTracker implements ResultCallback<LocationSettingsResult>, 
     public LocationTracker(AppCompatActivity activity) {
         this.activity = activity;
         // The activity is kept separately so a settings resolution dialog can be shown; a
-        // context-only tracker cannot show it.
-        this.context = activity;
+        // context-only tracker cannot show it. The client takes the application context, so it
+        // does not hold the screen after the tracker has moved on.
+        this.context = activity.getApplicationContext();
         init();
     }
 
@@ -62,6 +63,10 @@ public class LocationTracker implements ResultCallback<LocationSettingsResult>, 
 
     public void setActivity(AppCompatActivity activity) {
         this.activity = activity;
+    }
+
+    public AppCompatActivity getActivity() {
+        return activity;
     }
 
     public void setContext(Context context) {
@@ -85,6 +90,23 @@ public class LocationTracker implements ResultCallback<LocationSettingsResult>, 
         // setAlwaysShow asks for the resolution dialog without a "never" option.
         builder.addLocationRequest(locationRequest).setAlwaysShow(true);
         locationSettingsRequest = builder.build();
+    }
+
+    /**
+     * Connects the client again after disconnect; while it is connected this does nothing.
+     */
+    public void connect() {
+        googleApiClient.connect();
+    }
+
+    /**
+     * Stops the location updates and disconnects the client, until connect is called.
+     */
+    public void disconnect() {
+        if (googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+        }
+        googleApiClient.disconnect();
     }
 
     public void checkLocationEnabled() {

@@ -1,5 +1,7 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient. There is no Play services app to
-// connect to: connect always succeeds, and onConnected is posted to the main looper.
+// connect to: connect always succeeds, and onConnected is posted to the main looper. As with the
+// real client, connect does nothing while connecting or connected, and after disconnect a pending
+// onConnected is not called.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -26,6 +28,8 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connecting;
+    private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -38,14 +42,32 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        if (connecting || connected) {
+            return;
+        }
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!connecting) {
+                    return;
+                }
+                connecting = false;
+                connected = true;
                 for (ConnectionCallbacks callback : callbacks) {
                     callback.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
     }
 
     public static class Builder {
