@@ -30,9 +30,9 @@ import dev.ralvilin.common.util.AppUtils;
 public class SignatureDialog {
 
     /**
-     * Static, so the signed state is shared by every instance of this dialog, not kept per dialog.
+     * Kept per dialog, so a new dialog starts unsigned whatever an earlier one signed.
      */
-    private static boolean isSigned = false;
+    private boolean isSigned = false;
     private Button btnConfirm;
     private Button btnClear;
     private AppCompatActivity activity;
@@ -123,7 +123,9 @@ public class SignatureDialog {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (isSignatureNameRequired) {
+                                    // A hidden name cannot be typed, so it is required only while
+                                    // the field is shown.
+                                    if (isSignatureNameEnabled && isSignatureNameRequired) {
                                         if (!TextUtils.isEmpty(signatureName.getText().toString())) {
                                             if (btnConfirm != null) {
                                                 btnConfirm.setEnabled(true);
