@@ -13,6 +13,7 @@ import java.security.MessageDigest;
  * degree value given at construction.
  */
 public class GlideRotateTransformation extends BitmapTransformation {
+    private static final String ID = "dev.ralvilin.plugin.glide.GlideRotateTransformation";
     private int mOrientation;
 
     public GlideRotateTransformation(int orientation) {
@@ -27,7 +28,18 @@ public class GlideRotateTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        // Do nothing.
+        // The key holds the orientation, so an image rotated another way is cached apart.
+        messageDigest.update((ID + mOrientation).getBytes(CHARSET));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof GlideRotateTransformation && ((GlideRotateTransformation) o).mOrientation == mOrientation;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode() + mOrientation;
     }
 
     /**
