@@ -58,6 +58,10 @@ public class PacJobSendLocationService extends Service {
         // The timer is cancelled before the restart broadcast, so this instance's ticks stop
         // before a new instance schedules its own.
         stopTimerTask();
+        // This instance's tracker goes with it; a restarted service makes its own.
+        if (locationTracker != null) {
+            locationTracker.disconnect();
+        }
         sendBroadcast(broadcastIntent);
     }
 
@@ -130,7 +134,8 @@ public class PacJobSendLocationService extends Service {
 
             try {
 
-                String location = locationTracker.getLocation();
+                // Without location permission there is still no tracker, and nothing is sent.
+                String location = locationTracker != null ? locationTracker.getLocation() : null;
 
                 if (!TextUtils.isEmpty(location)) {
 
