@@ -15,7 +15,9 @@ import android.view.WindowManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class SignatureUtils {
 
@@ -107,10 +109,9 @@ public class SignatureUtils {
         ExifInterface exifInterface = new ExifInterface(f.getAbsolutePath());
 
         Date date = new Date();
-        // getYear is years since 1900 and the day comes first, so a 2024 date gives "5/3/124", not
-        // the EXIF colon format.
-        String dateSystem = date.getDate() + "/" + (date.getMonth() + 1) + "/" + date.getYear();
-        String timeSystem = date.getHours() + ":" + date.getMinutes() + ":" + date.getSeconds();
+        // EXIF writes the date and time as "yyyy:MM:dd HH:mm:ss".
+        String dateSystem = new SimpleDateFormat("yyyy:MM:dd", Locale.US).format(date);
+        String timeSystem = new SimpleDateFormat("HH:mm:ss", Locale.US).format(date);
 
         exifInterface.setAttribute(ExifInterface.TAG_DATETIME, dateSystem + " " + timeSystem);
         exifInterface.saveAttributes();
@@ -118,9 +119,13 @@ public class SignatureUtils {
 
     /**
      * A missing matching extension is appended, so the path passed to the listener can differ from
-     * the one given. The switch throws on a null type before the later null check can run.
+     * the one given. A null type saves as JPEG.
      */
     public static void saveSignatureToFile(Context context, String pictureFilePath, Bitmap bitmapToSave, Bitmap.CompressFormat type, OnSignatureSavedToFileListeners signatureListeners) throws Exception {
+        if (type == null) {
+            type = Bitmap.CompressFormat.JPEG;
+        }
+
         switch (type) {
             case PNG:
                 if (!pictureFilePath.endsWith(".png")) {
@@ -143,33 +148,31 @@ public class SignatureUtils {
             file.delete();
         }
 
-        // The stream is opened before the bitmap null check and is closed only on the non-null
-        // path.
+        // The stream is opened before the bitmap null check; the finally closes it on every path.
         FileOutputStream os = new FileOutputStream(file);
-        if (bitmapToSave != null) {
+        try {
+            if (bitmapToSave != null) {
+                bitmapToSave.compress(type, 100, os);
+                os.flush();
+                os.close();
+                // Asks the media scanner to index the new file.
+                context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
-            if (type == null) {
-                type = Bitmap.CompressFormat.JPEG;
+                // Only JPEG output gets a DateTime EXIF tag; PNG files are left as written.
+                if (type == Bitmap.CompressFormat.JPEG) {
+                    setExifInterfaceData(pictureFilePath);
+                }
+
+                if (signatureListeners != null) {
+                    signatureListeners.onSaved(pictureFilePath);
+                }
+            } else {
+                if (signatureListeners != null) {
+                    signatureListeners.onSaved(null);
+                }
             }
-
-            bitmapToSave.compress(type, 100, os);
-            os.flush();
+        } finally {
             os.close();
-            // Asks the media scanner to index the new file.
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
-
-            // Only JPEG output gets a DateTime EXIF tag; PNG files are left as written.
-            if (type == Bitmap.CompressFormat.JPEG) {
-                setExifInterfaceData(pictureFilePath);
-            }
-
-            if (signatureListeners != null) {
-                signatureListeners.onSaved(pictureFilePath);
-            }
-        } else {
-            if (signatureListeners != null) {
-                signatureListeners.onSaved(null);
-            }
         }
     }
 }
