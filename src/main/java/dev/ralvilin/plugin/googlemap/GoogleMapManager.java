@@ -45,13 +45,14 @@ public class GoogleMapManager {
     }
 
     /**
-     * latLng is passed as the search query, so an address string works as well as "lat,lng".
+     * latLng is passed as the search query, so an address string works as well as "lat,lng". It is
+     * encoded, so "&", "#" or "+" in an address stay part of the query.
      */
     public static void launchGoogleMapAppWithLocation(Activity activity, String latLng) {
         if (!TextUtils.isEmpty(latLng)) {
             String uri;
             Intent gmIntentSearch;
-            uri = GOOGLE_MAP_LOCATION_URI + "&query=" + latLng;
+            uri = GOOGLE_MAP_LOCATION_URI + "&query=" + Uri.encode(latLng, ",");
             gmIntentSearch = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             activity.startActivity(gmIntentSearch);
         }
