@@ -49,8 +49,8 @@ public class InternetReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Returns true only when there is an active network and mobile or Wi-Fi reports connected. Any
-     * exception while querying either type gives false.
+     * Returns true only when there is an active network and mobile or Wi-Fi reports connected. A
+     * type the device lacks counts as not connected; any exception while querying gives false.
      */
     boolean isNetworkConnected(Context context) {
 
@@ -59,7 +59,9 @@ public class InternetReceiver extends BroadcastReceiver {
         if (activeNetwork != null) { // connected to the internet
             boolean isConnected = false;
             try {
-                isConnected = (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected() || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
+                NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                isConnected = (mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected());
             } catch (Exception ignore) {
             }
             return isConnected;
