@@ -87,9 +87,9 @@ public class HttpManager {
         builder.readTimeout(10, TimeUnit.MINUTES);
         builder.connectTimeout(10, TimeUnit.MINUTES);
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-        // BODY level logs full request and response bodies, including the Authorization header
-        // added by the next interceptor only if it runs first.
-        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level logs each call's method, URL, status, time and body size, but no headers or
+        // bodies, so passwords, tokens and user data stay out of the device log.
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         builder.addInterceptor(loggingInterceptor);
 
         // The token is read on every request, so a token saved after login applies to later calls
