@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +84,21 @@ public class LoginTest extends AppTestSupport {
         assertEquals("71-1001", prefs().getStringPreferences("dev.ralvilin.USER_OBJECT_LICENSE"));
         assertTrue(prefs().getBooleanPreferences("dev.ralvilin.USER_IS_PAC_JOB"));
         assertEquals(PacJobActivity.class.getName(), splashRoute(restart));
+    }
+
+    @Test
+    public void theLogKeepsNoPasswordNorTokenAndADoubleTapLeavesNoDialogOpen() throws Exception {
+        LoginActivity login = typeAndLogIn("driver1", "driver123");
+        login.findViewById(R.id.btnLogin).performClick();
+        int[] restarts = {0};
+        waitFor(() -> (restarts[0] += nextStarted(login) != null ? 1 : 0) == 2);
+        String token = prefs().getStringPreferences("dev.ralvilin.AUTHEN_TOKEN");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("driver123") || item.msg.contains(token));
+        }
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof android.app.ProgressDialog && dialog.isShowing());
+        }
     }
 
     @Test

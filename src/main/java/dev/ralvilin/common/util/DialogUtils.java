@@ -21,7 +21,8 @@ import java.util.Objects;
 
 /**
  * Holds a single shared progress dialog and a single shared alert dialog, so showing a new one
- * replaces the stored reference to the previous one.
+ * replaces the stored reference to the previous one; a progress dialog still open is dismissed
+ * first.
  */
 public class DialogUtils {
 
@@ -37,6 +38,7 @@ public class DialogUtils {
         // leaves mProgressDialog unchanged.
         if (context instanceof Activity) {
             if (!((Activity) context).isFinishing()) {
+                dismissProgressDialog();
                 mProgressDialog = ProgressDialog.show(context, titleStr, msgStr, true);
                 mProgressDialog.setIcon(icon);
                 mProgressDialog.setCancelable(isCancelable);
