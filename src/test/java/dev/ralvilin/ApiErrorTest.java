@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Properties;
 
 import retrofit2.Call;
+import retrofit2.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +90,17 @@ public class ApiErrorTest extends AppTestSupport {
         assertEquals("UNAUTHORIZED", listError(ApiRequester.getService().getRealTimeData(0, null, null, null, null)));
         assertEquals("UNAUTHORIZED",
                 jobListError(ApiRequester.getService().getPacJobList(null, null, null, null, null, null, 0)));
+    }
+
+    @Test
+    public void anEmptySuccessfulReplyStillReachesTheListener() throws Exception {
+        logIn("driver1", "driver123");
+        Answer<PacJobList> answer = new Answer<>();
+        Call<PacJobList> call = ApiRequester.getService().getPacJobList(null, null, null, null, null, null, 0);
+        new CustomRetrofitCallback<PacJobList>(call, answer).getCallback().onResponse(call, Response.success(204, null));
+        assertTrue(answer.done);
+        assertNull(answer.result);
+        assertNull(answer.error);
     }
 
     @Test

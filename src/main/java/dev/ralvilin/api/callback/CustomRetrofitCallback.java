@@ -24,7 +24,8 @@ public class CustomRetrofitCallback<Class> {
             try {
                 if (response.isSuccessful()) {
                     final Class object = response.body();
-                    // Bodies that are not a BaseResponse produce no callback at all.
+                    // Bodies that are not a BaseResponse, or an empty body, are passed on as they
+                    // are, as a success.
                     if (object instanceof BaseResponse) {
                         final BaseResponse result = (BaseResponse) response.body();
                         if (result.getSuccess()) {
@@ -37,6 +38,8 @@ public class CustomRetrofitCallback<Class> {
                                 listener.OnError(result.getError());
                             }
                         }
+                    } else if (listener != null) {
+                        listener.OnSuccess(object);
                     }
                 } else {
                     String msgError = HttpManager.getResponseError(response.errorBody());
