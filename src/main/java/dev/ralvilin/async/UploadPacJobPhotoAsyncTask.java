@@ -68,9 +68,8 @@ public class UploadPacJobPhotoAsyncTask extends AsyncTask<Void, Boolean, Boolean
                 RequestBody typePart = ApiRequester.createRequestBodyParam(Integer.toString(photoType));
                 RequestBody zoneIdPart = null;
 
-                // Unboxing throws if zoneId is null; the catch turns that into a failure with the
-                // exception message. Zero or negative ids send no zone part.
-                if(zoneId > 0){
+                // A null, zero or negative zone id sends no zone part.
+                if(zoneId != null && zoneId > 0){
                     zoneIdPart = ApiRequester.createRequestBodyParam(Integer.toString(zoneId));
                 }
 
