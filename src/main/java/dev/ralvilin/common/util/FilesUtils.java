@@ -13,7 +13,9 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class FilesUtils {
 
@@ -234,10 +236,9 @@ public class FilesUtils {
         if (exif == null) {
             exif = new ExifInterface(f.getAbsolutePath());
         }
-        // Date.getYear() counts from 1900
-        String date = fDate.getDate() + "/" + (fDate.getMonth() + 1) + "/" + (fDate.getYear() + 1900);
-        // Fields are not zero-padded, for example "5/3/2021 9:7:4".
-        String time = fDate.getHours() + ":" + fDate.getMinutes() + ":" + fDate.getSeconds();
+        // EXIF's own zero-padded form, for example "2021:03:05 09:07:04".
+        String date = new SimpleDateFormat("yyyy:MM:dd", Locale.US).format(fDate);
+        String time = new SimpleDateFormat("HH:mm:ss", Locale.US).format(fDate);
         exif.setAttribute(ExifInterface.TAG_DATETIME, date + " " + time);
         exif.saveAttributes();
     }
