@@ -32,7 +32,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = ".THGPS.db";
 	private Context context;
 	private SQLiteDatabase db = null;
-	private boolean isInTransaction = false;
+	private volatile boolean isInTransaction = false;
 
 	/**
 	 * The database path is absolute, so the file lives at AppConstant.DIR_APP_DB rather than in
@@ -53,14 +53,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// is first opened, so they are made here.
 			FilesUtils.createDirectory(AppConstant.DIR_APP_ROOT);
 			FilesUtils.createDirectory(AppConstant.DIR_APP_DB);
-			// Errors from the script are logged and swallowed, so a failed setup leaves a database
-			// marked as version 1 that will not be created again.
+			// Errors from the script are logged and thrown on, so a failed setup is rolled back,
+			// the database is not marked as version 1 and the next open creates it again.
 			DatabaseManager.executeSqlScript(context, previous_db,
 					"sql/initialDatabase.sql", true);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(getClass().getSimpleName(), "Error : " + e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -382,10 +383,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			if (cursor != null)
 				cursor.close();
-			// The handle stays open while a transaction is active so the caller's transaction is
-			// not cut off.
+			// The handle stays open while a transaction is active, on this thread or one begun by
+			// beginWriteTransaction on another, so that transaction is not cut off.
 			if (sqLiteDatabase != null && sqLiteDatabase.isOpen()
-					&& !sqLiteDatabase.inTransaction())
+					&& !sqLiteDatabase.inTransaction() && !isInTransaction)
 				sqLiteDatabase.close();
 		}
 		return dataList;
@@ -423,7 +424,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (cursor != null)
 				cursor.close();
 			if (sqLiteDatabase != null && sqLiteDatabase.isOpen()
-					&& !sqLiteDatabase.inTransaction())
+					&& !sqLiteDatabase.inTransaction() && !isInTransaction)
 				sqLiteDatabase.close();
 
 		}
@@ -478,7 +479,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (cursor != null)
 				cursor.close();
 			if (sqLiteDatabase != null && sqLiteDatabase.isOpen()
-					&& !sqLiteDatabase.inTransaction())
+					&& !sqLiteDatabase.inTransaction() && !isInTransaction)
 				sqLiteDatabase.close();
 
 		}
@@ -541,7 +542,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (cursor != null)
 				cursor.close();
 			if (sqLiteDatabase != null && sqLiteDatabase.isOpen()
-					&& !sqLiteDatabase.inTransaction())
+					&& !sqLiteDatabase.inTransaction() && !isInTransaction)
 				sqLiteDatabase.close();
 
 		}
@@ -592,7 +593,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (cursor != null)
 				cursor.close();
 			if (sqLiteDatabase != null && sqLiteDatabase.isOpen()
-					&& !sqLiteDatabase.inTransaction())
+					&& !sqLiteDatabase.inTransaction() && !isInTransaction)
 				sqLiteDatabase.close();
 
 		}
@@ -627,7 +628,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if (cursor != null)
 				cursor.close();
 			if (sqLiteDatabase != null && sqLiteDatabase.isOpen()
-					&& !sqLiteDatabase.inTransaction())
+					&& !sqLiteDatabase.inTransaction() && !isInTransaction)
 				sqLiteDatabase.close();
 
 		}
