@@ -39,7 +39,7 @@ public class JsonUtils {
      * @param fileName JSON file name
      * @param todayFolder Folder stored file
      */
-    public static void generateJSONFile(Object objectToSync, String fileName, String todayFolder) {
+    public static void generateJSONFile(Object objectToSync, String fileName, String todayFolder) throws IOException {
         //Make json data format from object list
         GsonBuilder gson = new GsonBuilder();
         // Only fields marked @Expose are written. A model field without the annotation is silently
@@ -56,12 +56,13 @@ public class JsonUtils {
                 fileName += EXTENSION_JSON;
             }
             // The target folder must already exist, because no directories are created here. A
-            // write failure is only printed, so the caller is never told the file is missing.
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(todayFolder + File.separator + fileName), ENCODING_UTF_8));
-            writer.write(convertedJsonString);
-            writer.close();
+            // write failure is printed and thrown on to the caller.
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(todayFolder + File.separator + fileName), ENCODING_UTF_8))) {
+                writer.write(convertedJsonString);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -72,7 +73,7 @@ public class JsonUtils {
      * @param fileName JSON file name
      * @param todayFolder Folder stored file
      */
-    public static <T> void generateJSONFile(Class type, List<T> generatedObjectList, String fileName, String todayFolder) {
+    public static <T> void generateJSONFile(Class type, List<T> generatedObjectList, String fileName, String todayFolder) throws IOException {
         //Make json data format from object list
         GsonBuilder gson = new GsonBuilder();
         gson.excludeFieldsWithoutExposeAnnotation();
@@ -87,11 +88,12 @@ public class JsonUtils {
             if (!fileName.endsWith(EXTENSION_JSON)) {
                 fileName += EXTENSION_JSON;
             }
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(todayFolder + File.separator + fileName), ENCODING_UTF_8));
-            writer.write(convertedJsonString);
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(todayFolder + File.separator + fileName), ENCODING_UTF_8))) {
+                writer.write(convertedJsonString);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -111,10 +113,11 @@ public class JsonUtils {
         gBuilder.setDateFormat(DATE_TIME_FORMAT_FOR_DB);
         gBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
         Gson gson = gBuilder.create();
-        // The reader is never closed here. Fields without @Expose are skipped on read as well, so
-        // they keep their default values.
-        return gson.fromJson(new BufferedReader(new FileReader(resourcePath + File.separator + fileName)), $Gson$Types
-                .newParameterizedTypeWithOwner(null, ArrayList.class, type));
+        // Fields without @Expose are skipped on read as well, so they keep their default values.
+        try (BufferedReader reader = new BufferedReader(new FileReader(resourcePath + File.separator + fileName))) {
+            return gson.fromJson(reader, $Gson$Types
+                    .newParameterizedTypeWithOwner(null, ArrayList.class, type));
+        }
     }
 
     /**
@@ -130,8 +133,10 @@ public class JsonUtils {
         gBuilder.setDateFormat(DATE_TIME_FORMAT_FOR_DB);
         gBuilder.registerTypeAdapter(Date.class, new DateDeserializer());
         Gson gson = gBuilder.create();
-        return gson.fromJson(new BufferedReader(new FileReader(fullPathFileName)), $Gson$Types
-                .newParameterizedTypeWithOwner(null, ArrayList.class, type));
+        try (BufferedReader reader = new BufferedReader(new FileReader(fullPathFileName))) {
+            return gson.fromJson(reader, $Gson$Types
+                    .newParameterizedTypeWithOwner(null, ArrayList.class, type));
+        }
     }
 
     /**
