@@ -52,6 +52,7 @@ public class ExceptionUtils {
                     classes.add(entry);
                 }
             }
+            dex.close();
         } catch (IOException oExp) {
             oExp.printStackTrace();
         }

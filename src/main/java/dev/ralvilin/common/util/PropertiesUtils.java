@@ -25,9 +25,9 @@ public class PropertiesUtils {
         Properties properties = new Properties();
         try {
             AssetManager assetManager = context.getAssets();
-            // The stream is never closed after loading.
-            InputStream inputStream = assetManager.open(strFileName);
-            properties.load(inputStream);
+            try (InputStream inputStream = assetManager.open(strFileName)) {
+                properties.load(inputStream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
