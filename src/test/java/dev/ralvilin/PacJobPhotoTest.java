@@ -244,6 +244,24 @@ public class PacJobPhotoTest extends AppTestSupport {
     }
 
     @Test
+    public void deletingTheFirstPhotoInTheSliderShowsTheOneLeft() throws Exception {
+        PacJobDetailActivity detail = openJob("5003");
+        ((FlexboxLayout) detail.findViewById(R.id.photoContainer)).getChildAt(1).performClick();
+        View slider = slider(detail).getView();
+        ViewPager pager = slider.findViewById(R.id.viewpager);
+        ImageView second = pagePhoto(pager, 1);
+        waitFor(() -> photoShown(second) && photoShown(pagePhoto(pager, 0)));
+        Bitmap left = ((BitmapDrawable) second.getDrawable()).getBitmap();
+
+        slider.findViewById(R.id.btnSliderPhotoDelete).performClick();
+        confirm();
+        waitFor(() -> "1 / 1".equals(text(slider, R.id.lbl_count)));
+        // The page shown is the photo that is left, the one the next delete would remove.
+        waitFor(() -> photoShown(pagePhoto(pager, 0))
+                && ((BitmapDrawable) pagePhoto(pager, 0).getDrawable()).getBitmap().sameAs(left));
+    }
+
+    @Test
     public void aFinishedJobsPhotosCanOnlyBeViewedAndSaved() throws Exception {
         PacJobDetailActivity detail = openJob("5004");
         FlexboxLayout strip = detail.findViewById(R.id.photoContainer);

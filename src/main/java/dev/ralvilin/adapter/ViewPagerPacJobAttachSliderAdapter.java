@@ -207,10 +207,16 @@ public class ViewPagerPacJobAttachSliderAdapter extends PagerAdapter {
     }
 
     public void setPacJobAttachList(List<PacJobAttach> pacJobAttachList) {
-        // Views and error flags from the old list stay keyed by name and position and can match
-        // new items.
+        // Error flags from the old list stay keyed by position and can match new items; the pages
+        // are made again from the new list (see getItemPosition).
         this.pacJobAttachList = pacJobAttachList;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        // Every page is made again on a change, so no page keeps showing a deleted photo.
+        return POSITION_NONE;
     }
 
     @Override

@@ -46,7 +46,7 @@ public class PacJobAttachSliderDialogFragment extends DialogFragment {
 
     public static PacJobAttachSliderDialogFragment newInstance() {
         // The new fragment is also kept in a static field that holds only the most recent
-        // instance.
+        // instance, until it is destroyed.
         return instance = new PacJobAttachSliderDialogFragment();
     }
 
@@ -243,9 +243,12 @@ public class PacJobAttachSliderDialogFragment extends DialogFragment {
                                                     if (currentPosition > 0) {
                                                         // This holds only if the pager has not moved since
                                                         // the click. If the user swiped while the request
-                                                        // was running, the pager stays where it is.
+                                                        // was running, the pager stays where it is, and the
+                                                        // count and the delete target follow the new list.
                                                         if (pos == currentPosition)
                                                             viewPager.setCurrentItem(currentPosition - 1);
+                                                        else
+                                                            displayMetaInfo(currentPosition);
                                                     } else {
                                                         // On page 0, setCurrentItem(0) would not fire a
                                                         // page-selected event. So the item is refreshed here
@@ -284,6 +287,13 @@ public class PacJobAttachSliderDialogFragment extends DialogFragment {
 
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The static field no longer keeps a destroyed slider.
+        if (instance == this) instance = null;
+        super.onDestroy();
     }
 
     @Override
