@@ -18,6 +18,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import dev.ralvilin.api.ApiRequester;
 import dev.ralvilin.service.app.PacJobSendLocationService;
+import dev.ralvilin.stubserver.StubTrackingServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,24 @@ public class PacJobListTest extends PacJobTestSupport {
         waitFor(() -> jobCount(activity) == 17);
         idle();
         assertEquals(17, jobCount(activity));
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgain() throws Exception {
+        logIn("dispatch", "dispatch123");
+        PacJobActivity activity = openJobList();
+        RecyclerView list = list(activity);
+        // The next page fails for want of the server; once it is back, a scroll loads that page.
+        server.stop();
+        list.scrollToPosition(9);
+        waitFor(() -> dialog() != null && dialog().isShowing());
+        press(DialogInterface.BUTTON_POSITIVE);
+        server = StubTrackingServer.start(8085);
+        logIn("dispatch", "dispatch123");
+        list.scrollToPosition(0);
+        idle();
+        list.scrollToPosition(9);
+        waitForJobs(activity, "5017,5016,5015,5014,5013,5012,5011,5010,5009,5008,5007,5004,5003,5002,5001,5005,5006");
     }
 
     @Test

@@ -132,8 +132,8 @@ public class PacJobListFragment extends Fragment {
             if (pacJobListAdapter.isHasMoreData()) {
                 pacJobListAdapter.showLoading(true);
                 pacJobListAdapter.notifyDataSetChanged();
-                // The page number is incremented before the request and is not rolled back on
-                // error, so a failed page is skipped on the next scroll.
+                // The page number is incremented before the request and rolled back on error, so
+                // the next scroll asks for the failed page again.
                 getPacJobList(++requestCurrentPage, false, true);
             }
         }
@@ -270,6 +270,9 @@ public class PacJobListFragment extends Fragment {
             if (isAdded()) {
                 if (isFromLoadMore) {
                     pacJobListAdapter.showLoading(false);
+                    // The failed page is asked for again on the next scroll.
+                    requestCurrentPage--;
+                    onListViewScrollListener.resetScrollData();
                 }
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
