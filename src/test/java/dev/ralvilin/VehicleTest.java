@@ -239,6 +239,13 @@ public class VehicleTest extends AppTestSupport {
         assertEquals("71-1003 Chonburi", ((TextView) detail.findViewById(R.id.objectNumber)).getText().toString());
         detail.findViewById(R.id.btnClose).performClick();
 
+        // New real-time data keeps the vehicle chosen and the camera on it.
+        pullToRefresh();
+        waitFor(() -> !swipe().isRefreshing());
+        idle();
+        assertEquals(3, vehicles.getSelectedItemPosition());
+        assertEquals(16f, (float) field(field(map, "map"), "cameraZoom"), 0.01f);
+
         // "All" hides the info window again, so a tap on the map opens nothing.
         vehicles.setSelection(0);
         idle();

@@ -175,23 +175,25 @@ public class VehicleMapFragment extends Fragment {
                 }
             }
             vehicleSpinnerAdapter.notifyDataSetChanged();
-            // The adapter is set again after every batch so the spinner redraws with the entries
-            // added above.
-            vehicleSpinner.setAdapter(vehicleSpinnerAdapter);
+            // The adapter is set on the first batch only; setting it again would reset the
+            // selection to the "select all" entry. The notify above redraws later batches.
+            if (vehicleSpinner.getAdapter() != vehicleSpinnerAdapter) {
+                vehicleSpinner.setAdapter(vehicleSpinnerAdapter);
+            }
         }
     }
 
     public void removeMarkerByVehicle(Vehicle vehicle) {
-        // Vehicles whose marker is still null (icon pending or no position) are left in
-        // vehicleList and the spinner, since this block runs only for a placed marker.
+        // Vehicles whose marker is still null (icon pending or no position) are removed from
+        // vehicleList and the spinner as well; only a placed marker is taken off the map.
         if (BeanUtils.isNotEmpty(this.dataMapper.get(vehicle.getObjectIMEI()))) {
             ((Marker) this.dataMapper.get(vehicle.getObjectIMEI())).remove();
-            this.dataMapper.remove(vehicle.getObjectIMEI());
-            if (vehicleList.containsKey(vehicle.getObjectId())) {
-                vehicleList.remove(vehicle.getObjectId());
-                vehicleSpinnerAdapter.removeItem(vehicle.getObjectId());
-                vehicleSpinnerAdapter.notifyDataSetChanged();
-            }
+        }
+        this.dataMapper.remove(vehicle.getObjectIMEI());
+        if (vehicleList.containsKey(vehicle.getObjectId())) {
+            vehicleList.remove(vehicle.getObjectId());
+            vehicleSpinnerAdapter.removeItem(vehicle.getObjectId());
+            vehicleSpinnerAdapter.notifyDataSetChanged();
         }
     }
 
@@ -213,13 +215,13 @@ public class VehicleMapFragment extends Fragment {
     }
 
     /**
-     * Only markerDataMapper is cleared; dataMapper keeps references to markers that map.clear()
-     * has already removed, so a later remove() on them acts on stale markers.
+     * Both maps are cleared, so no reference to a marker that map.clear() removed is kept.
      */
     public void clearMarker() {
         if (map != null) {
             map.clear();
             markerDataMapper.clear();
+            dataMapper.clear();
         }
     }
 
@@ -265,8 +267,9 @@ public class VehicleMapFragment extends Fragment {
      * is available no marker is added.
      */
     private void setMapMarker(Bitmap resource, Vehicle data) {
-        String fullAddress = getString(R.string.loading);
         try {
+            // Inside the try: a fragment detached before the icon arrived throws here.
+            String fullAddress = getString(R.string.loading);
             LatLng position = null;
             if (BeanUtils.isNotEmpty(data.getRealTimeData())) {
                 RealTimeData real = data.getRealTimeData();
@@ -302,7 +305,11 @@ public class VehicleMapFragment extends Fragment {
                         .icon(BitmapDescriptorFactory.fromBitmap(resource))
                         .draggable(false));
                 markerDataMapper.put(lastMarker.getId(), data);
-                dataMapper.put(data.getObjectIMEI(), lastMarker);
+                // A marker from an earlier load for the same vehicle is taken off the map.
+                Marker oldMarker = dataMapper.put(data.getObjectIMEI(), lastMarker);
+                if (oldMarker != null) {
+                    oldMarker.remove();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
