@@ -25,6 +25,7 @@ import dev.ralvilin.adapter.VehicleAdapter;
 import dev.ralvilin.data.NotificationData;
 import dev.ralvilin.db.DatabaseHelper;
 import dev.ralvilin.manager.DbQueriesManager;
+import dev.ralvilin.receiver.NotificationReceiver;
 import dev.ralvilin.service.firebase.AppFireBaseInstanceIdService;
 import dev.ralvilin.service.firebase.AppFireBaseMessagingService;
 
@@ -37,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -51,6 +54,7 @@ import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -231,6 +235,28 @@ public class NotificationTest extends AppTestSupport {
         clearStarted();
         alerts.getChildAt(0).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVehicleMessageWithoutItsIdShowsTheListAndTheTabLetsGoOfItsReceiver() throws Exception {
+        logIn("dispatch", "dispatch123");
+        push("m-noid", new HashMap<>(Collections.singletonMap("TYPE", "1")), "OPEN_VEHICLE_MAP", "No id", "-");
+        ActivityController<VehicleActivity> screen = Robolectric.buildActivity(VehicleActivity.class).setup();
+        VehicleActivity vehicles = screen.get();
+        ((TabLayout) vehicles.findViewById(R.id.tabMap)).getTabAt(2).select();
+        RecyclerView alerts = alertList(vehicles.getFragmentByTabIndex(2));
+        waitFor(() -> rowTitles(alerts).size() == 1);
+        assertEquals(Integer.valueOf(1), badgeCount());
+        // Its tap shows the list and marks it opened, with no vehicle to scroll to.
+        alerts.getChildAt(0).performClick();
+        assertEquals(0, ((ViewPager) vehicles.findViewById(R.id.viewpagerMap)).getCurrentItem());
+        assertEquals(Integer.valueOf(0), badgeCount());
+
+        // The closed screen's alerts tab no longer listens for new messages.
+        screen.pause().stop().destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            assertFalse(receiver.getBroadcastReceiver() instanceof NotificationReceiver);
+        }
     }
 
     @Test

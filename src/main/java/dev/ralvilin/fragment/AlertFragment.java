@@ -103,15 +103,15 @@ public class AlertFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        notificationReceiver = new NotificationReceiver(this);
-        // Unregistering first keeps the receiver from being registered twice when the activity is
-        // recreated; the exception from unregistering a receiver that was never registered is
-        // swallowed.
+        // Unregistering the previous receiver first keeps one from being registered twice when
+        // the view is created again; the exception from unregistering a receiver that was never
+        // registered is swallowed.
         try {
             getActivity().unregisterReceiver(notificationReceiver);
         } catch (Exception e) {
             // ignore
         }
+        notificationReceiver = new NotificationReceiver(this);
         try {
             // The receiver is given this fragment so a "NOTIFICATION_RECEIVER" broadcast can call
             // back into it.
@@ -123,6 +123,11 @@ public class AlertFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        try {
+            getActivity().unregisterReceiver(notificationReceiver);
+        } catch (Exception e) {
+            // ignore
+        }
         super.onDestroy();
     }
 
@@ -233,8 +238,8 @@ public class AlertFragment extends Fragment {
                         if (menuMode == 1 || getActivity() instanceof VehicleActivity) {
                             VehicleActivity vehicleActivity = (VehicleActivity) getActivity();
 
-                            // Integer.parseInt below throws if OBJECT_ID is missing or not
-                            // numeric; only the JSON parse is guarded.
+                            // A missing or non-numeric OBJECT_ID shows the list and toggles no
+                            // vehicle.
                             String objectId = pairedData.get("OBJECT_ID");
 
                             // Tab 0 is expected to hold a VehicleListFragment. The tab is selected
@@ -244,8 +249,12 @@ public class AlertFragment extends Fragment {
                             // A bare Vehicle carrying only the object id is enough to identify the
                             // vehicle to toggle.
                             Vehicle vehicle = new Vehicle();
-                            vehicle.setObjectId(Integer.parseInt(objectId));
-                            vehicleListFragment.toggleVehicle(vehicle);
+                            try {
+                                vehicle.setObjectId(Integer.parseInt(objectId));
+                                vehicleListFragment.toggleVehicle(vehicle);
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
 
                             DataUtils.updateBadgeCount();
                         }
