@@ -56,8 +56,8 @@ public class MapDialog {
     private OnMapReadyCallback onMapReadyCallback = new OnMapReadyCallback() {
         @Override
         public void onMapReady(GoogleMap googleMap) {
-            // Until this runs, map stays null; onIconReady uses it without a check, so an icon
-            // arriving first would fail.
+            // Until this runs, map stays null; onIconReady uses it without a check, so the icon is
+            // asked for only at the end of this callback.
             map = googleMap;
 
             // Fixed overview point used before the vehicle position is known.
@@ -68,6 +68,8 @@ public class MapDialog {
             LatLng zroiLatLng = new LatLng(Double.parseDouble(zLatLang[0]), Double.parseDouble(zLatLang[1]));
             // Zoom 5.55 gives a country-wide view; the marker later narrows it to 16.
             map.moveCamera(CameraUpdateFactory.newLatLngZoom(zroiLatLng, 5.55f));
+
+            setVehicleMarker();
         }
     };
 
@@ -172,13 +174,12 @@ public class MapDialog {
     }
 
     /**
-     * Order matters: the map and request options must be set up before the icon request, and the
-     * dialog shown so the fragment can be found.
+     * Order matters: the map and request options must be set up before the icon request, which
+     * the map-ready callback makes, and the dialog shown so the fragment can be found.
      */
     public void show() {
         initialMap();
         alertDialog.show();
-        setVehicleMarker();
     }
 
     public void dismiss() {
