@@ -310,13 +310,15 @@ public class VehicleWeightPictureDialog extends DialogFragment {
 
 			try {
 				// The photo is stored with JPEG quality 50 and size limits 720 and 480, then
-				// uploaded from that temp path. An empty path skips the upload and does not
-				// dismiss the progress dialog here.
+				// uploaded from that temp path. An empty path skips the upload and dismisses the
+				// progress dialog here.
 				String originalPicPath = cameraManager.savePhotoWithCompress("temp", AppConstant.DIR_APP_TMP, MagicalCamera.JPEG, 50, 720, 480);
 				if (!TextUtils.isEmpty(originalPicPath)) {
 					UploadPacJobPhotoAsyncTask task = new UploadPacJobPhotoAsyncTask(getActivity(), pacJob,
 							photoType, pacJobZone.getZoneId(), originalPicPath, new OnUploadPhotoListeners(photoType));
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				} else {
+					DialogUtils.dismissProgressDialog();
 				}
 			} catch (Exception ex) {
 				DialogUtils.dismissProgressDialog();
@@ -580,8 +582,8 @@ public class VehicleWeightPictureDialog extends DialogFragment {
 
 		@Override
 		public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-			// Marks the attach id as failed so "save picture" refuses it. The mark is never
-			// cleared in this class, even after a later successful load.
+			// Marks the attach id as failed so "save picture" refuses it. A later successful
+			// load clears the mark.
 			photoErrorId.put(attachId, true);
 			// Returning false lets Glide still apply the error drawable set in the request
 			// options.
@@ -590,6 +592,7 @@ public class VehicleWeightPictureDialog extends DialogFragment {
 
 		@Override
 		public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+			photoErrorId.remove(attachId);
 			return false;
 		}
 	}
