@@ -215,11 +215,13 @@ public class FilterVehicleDialog {
     }
 
     /**
-     * Builds the display list and the display-to-source map. Nothing happens for a null or empty
-     * status list, and the spinner then keeps its previous items.
+     * Builds the display list and the display-to-source map afresh. Nothing happens for a null or
+     * empty status list, and the spinner then keeps its previous items.
      */
     private void mappingStatus() {
         if (this.statusList != null && this.statusList.size() > 0) {
+            statusListForShow.clear();
+            statusTextMapping.clear();
             if (AppUtils.getLocaleCode(Contextor.getInstance().getContext()).equals("en")) {
                 String[] arr = this.statusList.toArray(new String[this.statusList.size()]);
                 String statusText = TextUtils.join(",", arr);
