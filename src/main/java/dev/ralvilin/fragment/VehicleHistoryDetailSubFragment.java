@@ -100,7 +100,7 @@ public class VehicleHistoryDetailSubFragment extends Fragment {
         headerList.add("Oil.");
         headerList.add("Tmp.");
 
-        // Six columns with weights 2+3+4+1+1+1 = 11; the weight sum must stay equal to that total
+        // Six columns with weights 2+3+4+1+1+1 = 12; the weight sum must stay equal to that total
         // when columns change.
         TableColumnWeightModel columnModel = new TableColumnWeightModel(headerList.size());
         columnModel.setColumnWeight(0, 2);
@@ -109,7 +109,7 @@ public class VehicleHistoryDetailSubFragment extends Fragment {
         columnModel.setColumnWeight(3, 1);
         columnModel.setColumnWeight(4, 1);
         columnModel.setColumnWeight(5, 1);
-        historyDetailTable.setWeightSum(11);
+        historyDetailTable.setWeightSum(12);
 
         historyDetailTable.setColumnCount(headerList.size());
         historyDetailTable.setDividerPadding(0);
@@ -136,11 +136,12 @@ public class VehicleHistoryDetailSubFragment extends Fragment {
             bodyTableAdapter = new VehicleHistoryDetailBodyTableAdapter(getActivity(), vehicleHistory.getHistoryData());
             this.historyDetailTable.setDataAdapter(bodyTableAdapter);
 
-            // Duration is only overwritten when present, so an old value can remain from a
-            // previous history.
+            // A history without a duration shows "-", not the value of a previous history.
             if(vehicleHistory.getSummary() != null
                     && !TextUtils.isEmpty(vehicleHistory.getSummary().getTimeDurationText())) {
                 txtTotalTimeDuration.setText(vehicleHistory.getSummary().getTimeDurationText());
+            } else {
+                txtTotalTimeDuration.setText("-");
             }
 
 
@@ -164,13 +165,13 @@ public class VehicleHistoryDetailSubFragment extends Fragment {
                         distance += GoogleMapManager.calculateDistanceBetween(lastPos.getLatlng(), currentPos.getLatlng());
                     }
                 }
-                // Converts the summed meters to km, e.g. 2500 m becomes 2.5 and displays as
-                // "2.50".
-                distance = distance / 1000;
             } catch (Exception e) {
                 e.printStackTrace();
                 FirebaseCrash.report(e);
             }
+            // Converts the summed meters to km, e.g. 2500 m becomes 2.5 and displays as "2.50",
+            // also for the part summed before a failed leg.
+            distance = distance / 1000;
         }
 
         String distanceFormat = DataUtils.parseNumberTo2DecimalFormat(distance);

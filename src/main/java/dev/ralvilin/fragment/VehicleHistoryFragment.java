@@ -419,7 +419,8 @@ public class VehicleHistoryFragment extends Fragment{
             vehicleHistoryMapSubFragment.setMainFragment(this);
             vehicleHistoryDetailSubFragment.setMainFragment(this);
 
-            //sub fragment list
+            //sub fragment list, emptied first as a new view runs this again
+            mFragmentList.clear();
             mFragmentList.add(vehicleHistoryMapSubFragment);
             mFragmentList.add(vehicleHistoryDetailSubFragment);
 
