@@ -174,6 +174,23 @@ public class NotificationTest extends AppTestSupport {
     }
 
     @Test
+    public void aRecycledAlertRowShowsWhetherItsMessageWasOpened() throws Exception {
+        logIn("driver1", "driver123");
+        push("m-a", job("5003"), "OPEN_PACJOB_DETAIL", "Job changed", "Steel coils to plant");
+        assertJobShown(Robolectric.buildActivity(PacJobDetailActivity.class, tap(onlyNotification())).setup().get(), "5003");
+        push("m-b", job("5002"), "OPEN_PACJOB_DETAIL", "New job", "Rice sacks to market");
+        RecyclerView alerts = alertList(Robolectric.setupActivity(PacJobActivity.class).getFragmentByTabIndex(1));
+        waitFor(() -> rowTitles(alerts).size() == 2);
+        assertEquals(Arrays.asList("New job", "Job changed"), rowTitles(alerts));
+        RecyclerView.Adapter adapter = alerts.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(alerts, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(R.drawable.background_theme_light_line_bottom_theme, shadowOf(row.itemView.getBackground()).getCreatedFromResId());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(R.drawable.background_line_bottom_theme, shadowOf(row.itemView.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void alertsTabListsTheUsersMessagesByModeAndOpensATappedOne() throws Exception {
         logIn("dispatch", "dispatch123");
         push("m-a", vehicle("1020"), "OPEN_VEHICLE_MAP", "Van 20 parked", "Parked 30 min");

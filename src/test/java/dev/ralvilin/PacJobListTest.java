@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import dev.ralvilin.adapter.PacJobListAdapter;
 import dev.ralvilin.api.ApiRequester;
 import dev.ralvilin.service.app.PacJobSendLocationService;
 import dev.ralvilin.stubserver.StubTrackingServer;
@@ -29,10 +30,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +185,24 @@ public class PacJobListTest extends PacJobTestSupport {
             all.append('\n');
         }
         return all.toString();
+    }
+
+    @Test
+    public void aRecycledCardShowsNoZoneItsJobLacks() throws Exception {
+        logIn("driver1", "driver123");
+        PacJobActivity activity = openJobList();
+        PacJobListAdapter adapter = (PacJobListAdapter) list(activity).getAdapter();
+        List<String> ids = Arrays.asList(jobNumbers(activity).split(","));
+        RecyclerView.ViewHolder card = adapter.onCreateViewHolder(list(activity), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(card, ids.indexOf("5001"));
+        assertEquals("River Port Yard", text(card.itemView, R.id.pacjobLocationShipping));
+        // Job 5002 comes without its delivery zone.
+        adapter.getItem(ids.indexOf("5002")).getPacjobZone().removeIf(zone -> zone.getZoneType() == 1);
+        adapter.onBindViewHolder(card, ids.indexOf("5002"));
+        assertEquals("East Warehouse", text(card.itemView, R.id.pacjobLocationReceive));
+        assertEquals("-", text(card.itemView, R.id.pacjobLocationShipping));
+        assertEquals("-", text(card.itemView, R.id.pacjobTimeShipping));
+        assertFalse(card.itemView.findViewById(R.id.btnWeightPacJobLocationShipping).hasOnClickListeners());
     }
 
     @Test

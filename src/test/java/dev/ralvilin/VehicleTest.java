@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -295,6 +296,32 @@ public class VehicleTest extends AppTestSupport {
                 .matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d \\(.*9.*\\)"));
         assertEquals(Arrays.asList("Service fee due in 30 days (" + day(30) + ")",
                 "Road tax due in 5 days (" + day(5) + ")"), alerts(d));
+    }
+
+    @Test
+    public void aRecycledCardShowsNoEarlierVehiclesLastParkOrNearbyPlace() throws Exception {
+        openVehicles("dispatch", "dispatch123", 32);
+        VehicleAdapter adapter = (VehicleAdapter) list.getAdapter();
+        VehicleAdapter.VehicleListViewHolder card = adapter.onCreateViewHolder(list, 0);
+        // On screen, as a card is, so that the last-park lookup it posts goes out.
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(card.itemView);
+        adapter.onBindViewHolder(card, 0);
+        assertTrue(card.itemView.findViewById(R.id.objectNearby).hasOnClickListeners());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // The first vehicle's answer comes in while the card is bound to the second vehicle.
+        Thread.sleep(300);
+        adapter.onBindViewHolder(card, 1);
+        String[] shown = new String[1];
+        new Handler(android.os.Looper.getMainLooper()).post(() -> shown[0] = text(card.itemView, R.id.objectLastParking));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.title_processing), shown[0]);
+        waitFor(() -> !text(card.itemView, R.id.objectLastParking).equals(shown[0]));
+
+        // A vehicle whose real-time data has not come yet offers no directions to a nearby place.
+        adapter.getItemByPosition(2).setRealTimeData(null);
+        adapter.onBindViewHolder(card, 2);
+        assertEquals(activity.getString(R.string.loading), text(card.itemView, R.id.objectNearby));
+        assertFalse(card.itemView.findViewById(R.id.objectNearby).hasOnClickListeners());
     }
 
     @Test

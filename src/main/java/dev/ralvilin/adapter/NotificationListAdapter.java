@@ -63,11 +63,12 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         // set data to view
         holder.card.setOnClickListener(new OnCardSelectedListener(position));
 
-        // Only unopened items (isOpened == 0) get the highlighted background; no else branch
-        // resets it, so a recycled holder that once showed an unopened item keeps that background
-        // when rebound to an opened one.
+        // Only unopened items (isOpened == 0) get the highlighted background; opened ones get the
+        // plain one back, so a recycled holder does not keep another item's highlight.
         if(notificationData.getIsOpened() == 0) {
             holder.container.setBackground(activity.getResources().getDrawable(R.drawable.background_theme_light_line_bottom_theme));
+        } else {
+            holder.container.setBackground(activity.getResources().getDrawable(R.drawable.background_line_bottom_theme));
         }
         holder.notificationTitle.setText(notificationData.getTitle());
         holder.notificationBody.setText(notificationData.getDetail());

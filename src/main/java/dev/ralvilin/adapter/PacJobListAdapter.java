@@ -166,6 +166,14 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                 holder.locationContainerForOneDest.setVisibility(View.VISIBLE);
                 holder.locationContainerForMultiDest.setVisibility(View.GONE);
 
+                // A missing zone shows "-" and no weight-photo action, not the recycled card's.
+                holder.pacjobLocationReceive.setText("-");
+                holder.pacjobTimeReceive.setText("-");
+                holder.btnWeightPacJobLocationReceive.setOnClickListener(null);
+                holder.pacjobLocationShipping.setText("-");
+                holder.pacjobTimeShipping.setText("-");
+                holder.btnWeightPacJobLocationShipping.setOnClickListener(null);
+
                 // Zone
                 if (BeanUtils.isNotEmpty(item.getPacjobZone())) {
 
@@ -213,8 +221,8 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                         }
                         // The names are read back from the TextViews rather than from the zone, so
                         // an empty zone name gives "-". They are re-read on every pass, so after
-                        // the loop they hold the last row values. If the job has no zones, these
-                        // views keep whatever text the recycled card showed before.
+                        // the loop they hold the last row values. If the job has no zones, the
+                        // names stay null.
                         originName = holder.pacjobLocationReceive.getText().toString();
                         returnName = holder.pacjobLocationShipping.getText().toString();
 
@@ -262,9 +270,9 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                         holder.btnPacJobGoToVehicleLocation.setVisibility(View.GONE);
 
                     } else {
-                        // Example result: "<distance> <to> <receive label> <zone name>". The zone
-                        // name may be null here and then appears as the text "null".
-                        destinationPoint += " " + zoneName;
+                        // Example result: "<distance> <to> <receive label> <zone name>". A zone
+                        // with no name shows "-".
+                        destinationPoint += " " + (BeanUtils.isNotEmpty(zoneName) ? zoneName : "-");
 
                         String destination = distance + " " + activity.getString(R.string.title_to) + " " + destinationPoint;
 

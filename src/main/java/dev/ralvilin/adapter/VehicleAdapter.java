@@ -208,8 +208,8 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                     nearbyText.append(activity.getString(R.string.km));
                 }
 
-                // The listener is attached only when there is text to click. If this is skipped on
-                // a recycled view, the previous listener remains on it.
+                // The listener is attached only when there is text to click; every other branch
+                // clears it, so a recycled view drops the previous vehicle's listener.
                 if(nearbyText.length() > 0) {
                     holder.objectNearby.setOnClickListener(new OnClickNearByListener(nearBy));
                 }
@@ -218,6 +218,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
             } else {
                 holder.objectNearby.setText(activity.getString(R.string.error_nearby_not_found));
+                holder.objectNearby.setOnClickListener(null);
             }
 
             // An overspeed value of 0 or below disables the check. With a limit of 80, a speed of
@@ -254,6 +255,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
             holder.objectStatus.setTextColor(activity.getResources().getColor(android.R.color.black));
             holder.objectAddress.setText(activity.getString(R.string.loading));
             holder.objectNearby.setText(activity.getString(R.string.loading));
+            holder.objectNearby.setOnClickListener(null);
             holder.btnObjectDetail.setText(activity.getString(R.string.loading));
             // While live data is missing, the detail button is disabled and its listener cleared.
             // This stops a recycled card from opening another vehicle's details.
@@ -278,7 +280,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
         LoadLastParkAsync loadLastParkAsync = new LoadLastParkAsync(activity, vehicle, holder.objectLastParking, holder.objectLastEngineOff);
         // Posting to the view runs the request on the main thread after this bind returns. A new
-        // request is made each time the card is bound.
+        // request is made each time the card is bound; the tag marks the latest one, so an answer
+        // to an earlier bind is not written into the card.
+        holder.objectLastParking.setTag(loadLastParkAsync);
         holder.objectLastParking.post(loadLastParkAsync);
 
         //check alert vehicle expire
@@ -375,10 +379,10 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                 notifyItemRemoved(index);
                 // Positions after the removed one shift down by one, so the rest of the range is
                 // rebound.
-                notifyItemRangeChanged(index, this.keyList.size());
+                notifyItemRangeChanged(index, this.keyList.size() - index);
+            } else {
+                notifyDataSetChanged();
             }
-
-            notifyDataSetChanged();
         }
     }
 
@@ -465,7 +469,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
     /**
      * Loads the latest park events for one vehicle and writes them to the two TextViews captured
-     * at bind time.
+     * at bind time, unless the card has been bound again since.
      */
     class LoadLastParkAsync implements Runnable {
         private Activity activity;
@@ -509,6 +513,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                         new ResponseAsyncListener<List<LastPark>>() {
                             @Override
                             public void OnSuccess(List<LastPark> data) {
+                                if(objectLastParking.getTag() != LoadLastParkAsync.this) {
+                                    return;
+                                }
                                 if(data!=null&&data.size()>0) {
                                     for(LastPark lastPark : data) {
                                         if(lastPark == null) {
@@ -575,6 +582,9 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
 
                             @Override
                             public void OnError(String errorMessage) {
+                                if(objectLastParking.getTag() != LoadLastParkAsync.this) {
+                                    return;
+                                }
                                 if(objectLastParking != null) {
                                     objectLastParking.setText("-");
                                 }
