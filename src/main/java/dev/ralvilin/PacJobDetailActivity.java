@@ -203,8 +203,9 @@ public class PacJobDetailActivity extends InitialActivity {
     @Override protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // A notification open holds only a pac id, so the full job is fetched. The progress dialog
-        // shown in onCreate is dismissed by the request callbacks.
-        if (isFromNotification) {
+        // shown in onCreate is dismissed by the request callbacks. A notification without a job
+        // id takes the other branch, where displayData shows the loading error.
+        if (isFromNotification && BeanUtils.isNotNull(pacJob)) {
             /* When open from notification */
             loadPacJob();
         } else {
@@ -905,6 +906,8 @@ public class PacJobDetailActivity extends InitialActivity {
 
         @Override
         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            // A photo that loads after an earlier failure can be saved again.
+            photoErrorId.remove(attachId);
             // Returning false lets Glide set the resource on the view as usual.
             return false;
         }
@@ -912,7 +915,7 @@ public class PacJobDetailActivity extends InitialActivity {
 
     /**
      * Does nothing when the camera holds no bitmap. If the save path comes back empty, the
-     * progress dialog shown here stays open.
+     * progress dialog shown here is closed and nothing is uploaded.
      */
     private void savePhotoAndUpload(int pacJobAttachType, int point) {
         Bitmap currentPhoto = cameraManager.getPhotoAsBitmap();
@@ -924,6 +927,8 @@ public class PacJobDetailActivity extends InitialActivity {
                 String destPath = cameraManager.savePhotoWithCompress("temp", AppConstant.DIR_APP_TMP, MagicalCamera.JPEG, 50, 720, 480);
                 if (!TextUtils.isEmpty(destPath)) {
                     new UploadPacJobPhotoAsyncTask(this, pacJob, pacJobAttachType, point, destPath, onUploadPhotoListeners).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                } else {
+                    DialogUtils.dismissProgressDialog();
                 }
             } catch (Exception e) {
                 DialogUtils.dismissProgressDialog();
@@ -971,8 +976,8 @@ public class PacJobDetailActivity extends InitialActivity {
         @Override
         public boolean onLongClick(View view) {
             choiceDialog.show();
-            // Returning false lets a normal click follow.
-            return false;
+            // Returning true consumes the long press, so no normal click follows.
+            return true;
         }
 
         private DialogInterface.OnClickListener onItemClickListener = new DialogInterface.OnClickListener() {
@@ -1106,7 +1111,7 @@ public class PacJobDetailActivity extends InitialActivity {
                 FlexboxLayout.LayoutParams photoLayoutParams = new FlexboxLayout.LayoutParams(maxImageSize, maxImageSize);
                 photoLayoutParams.leftMargin = maxImageMargin;
                 photoLayoutParams.rightMargin = maxImageMargin;
-                photoLayoutParams.bottomMargin = maxImageMargin;
+                photoLayoutParams.topMargin = maxImageMargin;
                 photoLayoutParams.bottomMargin = maxImageMargin;
 
                 List<PacJobAttach> filteredPacJobAttachList = DataUtils.filterPacJobAttachByType(pacJobAttachList, PacJobAttachType.NORMAL);

@@ -7,10 +7,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import dev.ralvilin.api.ApiRequester;
@@ -274,6 +276,28 @@ public class PacJobDetailTest extends PacJobTestSupport {
         waitFor(() -> !busy());
         click(screen, R.id.btnPacJobCheckIn);
         assertEquals("Check in at Lakeside Plant, 210 Factory Road, Chonburi?", message(dialog()));
+    }
+
+    @Test
+    public void aRecycledBreakPointRowShowsItsOwnCheckIn() throws Exception {
+        logIn("driver1", "driver123");
+        View screen = openDetail(openJobList(), 5003);
+        RecyclerView points = screen.findViewById(R.id.pacJobBreakPointsList);
+        RecyclerView.Adapter adapter = points.getAdapter();
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(points, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals(R.drawable.ic_action_circle_check_green, shadowOf(((ImageView) row.itemView.findViewById(R.id.iconCheckIn)).getDrawable()).getCreatedFromResId());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(R.drawable.ic_action_clock_gray, shadowOf(((ImageView) row.itemView.findViewById(R.id.iconCheckIn)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aNotificationWithoutAJobIdShowsTheLoadingError() throws Exception {
+        logIn("driver1", "driver123");
+        detail = Robolectric.buildActivity(PacJobDetailActivity.class, new Intent().putExtra("FROM_NOTIFICATION", "Y")).setup().get();
+        idle();
+        confirm(detail.getString(R.string.error_loading_detail));
+        assertTrue(detail.isFinishing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -19,12 +20,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.flexbox.FlexboxLayout;
 
 import dev.ralvilin.common.AppConstant;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -215,6 +219,47 @@ public class PacJobPhotoTest extends AppTestSupport {
         slider.findViewById(R.id.btnSliderBack).performClick();
         shadowOf(getMainLooper()).idle();
         assertNull(detail.getSupportFragmentManager().findFragmentByTag("PACJOB_ATTACH_SLIDER"));
+    }
+
+    @Test
+    public void aSliderPhotoThatFailedCanBeSavedOnceItLoads() throws Exception {
+        Robolectric.setupActivity(PacJobActivity.class);
+        ActivityController<PacJobDetailActivity> screen = Robolectric.buildActivity(PacJobDetailActivity.class,
+                new Intent(app, PacJobDetailActivity.class).putExtra("PACJOB_ID", "5003").putExtra("FROM_NOTIFICATION", "Y")).setup();
+        PacJobDetailActivity detail = screen.get();
+        waitFor(() -> "TO-5003".contentEquals(((TextView) detail.findViewById(R.id.pacjobTransportOrderNo)).getText()));
+        // The slider fetches the photo again while the server cannot be reached.
+        Glide.get(app).clearMemory();
+        Thread clear = new Thread(() -> Glide.get(app).clearDiskCache());
+        clear.start();
+        clear.join();
+        server.stop();
+        ((FlexboxLayout) detail.findViewById(R.id.photoContainer)).getChildAt(1).performClick();
+        View slider = slider(detail).getView();
+        ImageView photo = pagePhoto(slider.findViewById(R.id.viewpager), 0);
+        waitFor(() -> photo.getDrawable() != null);
+        assertFalse(photoShown(photo));
+
+        // Back online, the user leaves the screen and comes back: the photo loads and can be saved.
+        server = dev.ralvilin.stubserver.StubTrackingServer.start(8085);
+        screen.pause().stop().restart().start().resume();
+        waitFor(() -> photoShown(photo));
+        slider.findViewById(R.id.btnSliderPhotoDownload).performClick();
+        assertEquals(detail.getString(R.string.info_picture_saved), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, savedPictures());
+    }
+
+    @Test
+    public void aLongPressOnAPhotoOffersItsMenuAndOpensNoSlider() throws Exception {
+        PacJobDetailActivity detail = openJob("5003");
+        View photo = ((FlexboxLayout) detail.findViewById(R.id.photoContainer)).getChildAt(1);
+        long down = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        photo.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(getMainLooper()).idle();
+        assertNull(detail.getSupportFragmentManager().findFragmentByTag("PACJOB_ATTACH_SLIDER"));
+        assertEquals(Arrays.asList(str(R.string.title_save_picture), str(R.string.delete)), choices());
     }
 
     @Test

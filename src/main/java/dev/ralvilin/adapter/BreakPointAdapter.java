@@ -72,6 +72,8 @@ public class BreakPointAdapter extends RecyclerView.Adapter<BreakPointAdapter.Br
         // set checkIn
         if (pacJobDirectionList.getDirectionCheckIn() == 1)
             holder.iconCheckIn.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_circle_check_green));
+        else
+            holder.iconCheckIn.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_clock_gray));
 
         // set event click
         holder.parentView.setOnClickListener(new OnBreakPointClickListeners(activity, pacJobDirectionList));

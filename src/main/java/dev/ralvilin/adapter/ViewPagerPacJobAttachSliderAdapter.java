@@ -50,8 +50,8 @@ public class ViewPagerPacJobAttachSliderAdapter extends PagerAdapter {
      */
     private Map<String, PhotoView> photoViewMap = new HashMap<>();
     /**
-     * Failure flags are never cleared, so a position stays marked as failed after a refresh, even
-     * if the later load succeeds.
+     * A failed load marks its position, and a later load that succeeds there, such as the retry
+     * when the screen comes back, clears the mark.
      */
     private Map<Integer, Boolean> photoErrorIndex = new HashMap<>();
 
@@ -134,6 +134,7 @@ public class ViewPagerPacJobAttachSliderAdapter extends PagerAdapter {
 
         @Override
         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            photoErrorIndex.remove(pos);
             return false;
         }
     }
