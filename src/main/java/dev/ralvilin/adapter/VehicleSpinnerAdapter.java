@@ -39,8 +39,8 @@ public class VehicleSpinnerAdapter extends BaseAdapter {
     public VehicleSpinnerAdapter(Context context, Map<Integer, Vehicle> itemMap, boolean includeAll) {
         this.context = context;
 
-        // Only when includeAll is set does the constructor add items; otherwise itemMap is ignored
-        // and the adapter starts empty.
+        // Only when includeAll is set does the constructor add the "all" entry; itemMap is added
+        // either way.
         if (includeAll) {
             // NOTE: Add ALL empty item to the top of the list.
             Vehicle vehicle = new Vehicle();
@@ -50,11 +50,11 @@ public class VehicleSpinnerAdapter extends BaseAdapter {
             vehicle.setObjectIMEI("ADAPTER_SELECT_ALL");
             vehicle.setObjectNumber(context.getString(R.string.title_all));
             addItem(vehicle);
-
-            // Added after the "all" entry so that entry stays at position 0; the order of the rest
-            // follows itemMap's own key order.
-            addItemList(itemMap);
         }
+
+        // Added after the "all" entry so that entry stays at position 0; the order of the rest
+        // follows itemMap's own key order.
+        addItemList(itemMap);
 
         this.layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
