@@ -123,7 +123,7 @@ public class VehicleActivity extends BaseActivity {
                     }
 
                     DataUtils.updateBadgeCount();
-                    getIntent().getExtras().clear();
+                    getIntent().replaceExtras((Bundle) null);
                 }
             }
             catch (Exception ex) {

@@ -118,7 +118,9 @@ public class WebViewerActivity extends InitialActivity {
 
                 AppUtils.logE(error.toString());
 
-                DialogUtils.showAlertDialog(WebViewerActivity.this, WebViewerActivity.this.getString(R.string.title_error), WebViewerActivity.this.getString(R.string.alert_please_try_again));
+                // Only the page itself failing asks for a retry; a failed image or icon does not.
+                if (request.isForMainFrame())
+                    DialogUtils.showAlertDialog(WebViewerActivity.this, WebViewerActivity.this.getString(R.string.title_error), WebViewerActivity.this.getString(R.string.alert_please_try_again));
             }
         });
 
