@@ -228,8 +228,9 @@ public class PacJobPhotoTest extends AppTestSupport {
                 new Intent(app, PacJobDetailActivity.class).putExtra("PACJOB_ID", "5003").putExtra("FROM_NOTIFICATION", "Y")).setup();
         PacJobDetailActivity detail = screen.get();
         waitFor(() -> "TO-5003".contentEquals(((TextView) detail.findViewById(R.id.pacjobTransportOrderNo)).getText()));
-        // The slider fetches the photo again while the server cannot be reached.
-        Glide.get(app).clearMemory();
+        // A fresh Glide, with nothing kept from earlier tests: the slider fetches the photo again
+        // while the server cannot be reached.
+        Glide.tearDown();
         Thread clear = new Thread(() -> Glide.get(app).clearDiskCache());
         clear.start();
         clear.join();
