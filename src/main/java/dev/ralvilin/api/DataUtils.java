@@ -69,11 +69,11 @@ public class DataUtils {
 
         // Status 99 and 1 are checked before any signature date, so a cancelled or closed job
         // keeps that status whatever signatures it carries.
-        if (pacJob.getStatus() == 99) {
+        if (pacJob.getStatus() == PacJob.STATUS_CANCEL) {
 
             return PacJobStatusCode.CANCELLED;
 
-        } else if (pacJob.getStatus() == 1) {
+        } else if (pacJob.getStatus() == PacJob.STATUS_CLOSED) {
 
             return PacJobStatusCode.CLOSED;
         }
@@ -130,9 +130,9 @@ public class DataUtils {
 
                         // An unsigned zone of any other type is skipped, so it never holds a job
                         // back from FINISHED.
-                        if (pacJobZone.getZoneType() == 0) {
+                        if (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_RECEIVE) {
                             return PacJobStatusCode.WAIT_RECEIVE;
-                        } else if (pacJobZone.getZoneType() == 1) {
+                        } else if (pacJobZone.getZoneType() == PacJobZone.ZONE_TYPE_SHIPPING) {
                             return PacJobStatusCode.WAIT_SHIPPING;
                         }
                     }
@@ -270,16 +270,16 @@ public class DataUtils {
             String mylatlng = BaseActivity.getLocationTracker().getLocation();
             if (!TextUtils.isEmpty(mylatlng)) {
 
-                for (PacJobDirectionList pacJobDirectionList1 : pacJobDirectionLists) {
+                for (PacJobDirectionList breakPoint : pacJobDirectionLists) {
 
-                    if (isNotNull(pacJobDirectionList1) && pacJobDirectionList1.getDirectionCheckIn() == 0) {
+                    if (isNotNull(breakPoint) && breakPoint.getDirectionCheckIn() == PacJobDirectionList.FLAG_NOT_CHECK_IN) {
 
-                        float distance = LocationTracker.calculateDistance(mylatlng, pacJobDirectionList1.getDirectionLatLng());
+                        float distance = LocationTracker.calculateDistance(mylatlng, breakPoint.getDirectionLatLng());
                         // A distance of -1 means it could not be computed. That entry is skipped
                         // rather than treated as the nearest.
                         if (distance != -1 && distance < nearestDistance) {
 
-                            pacJobDirectionList = pacJobDirectionList1;
+                            pacJobDirectionList = breakPoint;
                             nearestDistance = distance;
                         }
                     }
