@@ -65,11 +65,11 @@ public class AppProperties {
         // A missing SERVER_ACTIVE key makes parseInt throw rather than fall through to default.
         int activeNumber = Integer.parseInt(properties.getProperty("SERVER_ACTIVE"));
         switch (activeNumber) {
-            case 1:
+            case AppConstant.SERVER_TEST:
                 return "Test";
-            case 2:
+            case AppConstant.SERVER_UAT:
                 return "Uat";
-            case 3:
+            case AppConstant.SERVER_PROD:
                 return "Production";
             default:
                 return "Test";
@@ -80,11 +80,11 @@ public class AppProperties {
         if (isEmptyProperties()) return null;
         int activeNumber = Integer.parseInt(properties.getProperty("SERVER_ACTIVE"));
         switch (activeNumber) {
-            case 1:
+            case AppConstant.SERVER_TEST:
                 return properties.getProperty("SERVER_TEST");
-            case 2:
+            case AppConstant.SERVER_UAT:
                 return properties.getProperty("SERVER_UAT");
-            case 3:
+            case AppConstant.SERVER_PROD:
                 return properties.getProperty("SERVER_PROD");
             default:
                 // An unknown SERVER_ACTIVE returns the literal text "Test", not a URL.
@@ -97,11 +97,11 @@ public class AppProperties {
         // load.
         int activeNumber = Integer.parseInt(properties.getProperty("SERVER_ACTIVE"));
         switch (activeNumber) {
-            case 1:
+            case AppConstant.SERVER_TEST:
                 return properties.getProperty("SERVER_WEB_SOCKET_TEST");
-            case 2:
+            case AppConstant.SERVER_UAT:
                 return properties.getProperty("SERVER_WEB_SOCKET_UAT");
-            case 3:
+            case AppConstant.SERVER_PROD:
                 return properties.getProperty("SERVER_WEB_SOCKET_PROD");
             default:
                 return "Test";
