@@ -11,6 +11,7 @@ import dev.ralvilin.api.ApiRequester;
 import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.Login;
 import dev.ralvilin.api.model.UserServer;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Contextor;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.BeanUtils;
@@ -126,17 +127,17 @@ public class LoginAsyncTask extends AsyncTask<Void, Boolean, Boolean> {
                         // Mode 2 requested by the caller wins; otherwise mode 2 is chosen for
                         // pacjob, vendor, driver, shipping or vendor-group users and mode 1 for
                         // all others.
-                        if(mode == 2){
-                            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", 2);
+                        if(mode == AppConstant.APP_MODE_PACJOB){
+                            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", AppConstant.APP_MODE_PACJOB);
 
                         }else{
                             if(data.getUserData().isPacjobUser() || data.getUserData().isVendorUser()
                                     || "driver".equals(data.getUserData().getUserGroupId())
                                     || "shipping".equals(data.getUserData().getUserGroupId())
                                     || "vendor".equals(data.getUserData().getUserGroupId())){
-                                SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", 2);
+                                SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", AppConstant.APP_MODE_PACJOB);
                             }else{
-                                SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", 1);
+                                SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", AppConstant.APP_MODE_VEHICLE);
                             }
                         }
 
