@@ -31,9 +31,9 @@ public interface ApiService {
     @POST("authen/login")
     @FormUrlEncoded
     Call<ObjectResponse> login(
-            @Field("username") String userid,
-            @Field("password") String pass,
-            @Field("locale") String serverType
+            @Field("username") String username,
+            @Field("password") String password,
+            @Field("locale") String locale
     );
 
     // saveFireBaseToken( device_id, firebase_token )
@@ -79,7 +79,7 @@ public interface ApiService {
     Call<ObjectResponse> uploadPacJobPhoto(
             @Part("pac_id") RequestBody paCJobId,
             @Part("zone_id") RequestBody zoneId,
-            @Part("photo_type") RequestBody attId,
+            @Part("photo_type") RequestBody photoType,
             @Part MultipartBody.Part photo
     );
 
