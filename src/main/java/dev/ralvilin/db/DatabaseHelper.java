@@ -46,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase previous_db) {
+	public void onCreate(SQLiteDatabase db) {
 		try {
 
 			// The directories must exist before the script runs; onCreate only fires once the file
@@ -55,7 +55,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			FilesUtils.createDirectory(AppConstant.DIR_APP_DB);
 			// Errors from the script are logged and thrown on, so a failed setup is rolled back,
 			// the database is not marked as version 1 and the next open creates it again.
-			DatabaseManager.executeSqlScript(context, previous_db,
+			DatabaseManager.executeSqlScript(context, db,
 					"sql/initialDatabase.sql", true);
 
 		} catch (Exception e) {
