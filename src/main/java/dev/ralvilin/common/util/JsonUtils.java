@@ -215,8 +215,8 @@ public class JsonUtils {
         GsonBuilder gBuilder = new GsonBuilder();
         Gson gson = gBuilder.create();
         JsonElement jsonElement = gson.toJsonTree(listObject);
-        JsonArray jsonObject = jsonElement.getAsJsonArray();
-        return jsonObject;
+        JsonArray jsonArray = jsonElement.getAsJsonArray();
+        return jsonArray;
     }
 
     public static <T> T readJsonElementToPojo(Class<T> classType, JsonElement jsElement) throws Exception {
