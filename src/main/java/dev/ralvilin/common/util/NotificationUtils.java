@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import dev.ralvilin.R;
@@ -44,7 +45,7 @@ public class NotificationUtils {
         note.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT;
         // The LED is opaque green and blinks 300 ms on and 1000 ms off. FLAG_SHOW_LIGHTS must be
         // set for these values to take effect.
-        note.ledARGB = 0xff00ff00;
+        note.ledARGB = Color.GREEN;
         note.ledOnMS = 300;
         note.ledOffMS = 1000;
         note.flags |= Notification.FLAG_SHOW_LIGHTS;
