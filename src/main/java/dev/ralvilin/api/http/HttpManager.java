@@ -66,12 +66,12 @@ public class HttpManager {
 
         try {
             // string() consumes the body, so the caller cannot read it again afterwards.
-            String string = response.string();
+            String body = response.string();
             try {
-                return new JSONObject(string).get("error")
+                return new JSONObject(body).get("error")
                         .toString();
             } catch (Exception e) {
-                return string;
+                return body;
             }
         } catch (Exception e) {
             return e.getMessage();
