@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import dev.ralvilin.adapter.ViewPagerFragmentAdapter;
 import dev.ralvilin.api.model.PacJob;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.DialogUtils;
@@ -21,6 +22,7 @@ import dev.ralvilin.dialog.FilterPacJobDialog;
 import dev.ralvilin.fragment.AlertFragment;
 import dev.ralvilin.fragment.MenuFragment;
 import dev.ralvilin.fragment.PacJobListFragment;
+import dev.ralvilin.plugin.signature.SignatureFullScreenActivity;
 import dev.ralvilin.service.app.PacJobSendLocationService;
 
 import java.util.ArrayList;
@@ -92,7 +94,7 @@ public class PacJobActivity extends BaseActivity {
 
     private void setupTab() {
         Bundle args = new Bundle();
-        args.putInt("MENU_MODE", 2);
+        args.putInt("MENU_MODE", AppConstant.APP_MODE_PACJOB);
 
         MenuFragment menuFragment = new MenuFragment();
         menuFragment.setArguments(args);
@@ -187,13 +189,13 @@ public class PacJobActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
-                case 98: {
+                case AppConstant.REQUEST_CODE_DETAIL: {
                     PacJobListFragment fragment = (PacJobListFragment) getFragmentByTabIndex(0);
                     PacJob pacJob = Parcels.unwrap(data.getParcelableExtra("PACJOB"));
                     fragment.updatePacJob(pacJob);
                     break;
                 }
-                case 153: {
+                case SignatureFullScreenActivity.REQUEST_CODE_SIGNATURE_DIALOG_FULL_SCREEN: {
                     PacJobListFragment fragment = (PacJobListFragment) getFragmentByTabIndex(0);
                     fragment.processSignatureDataFromActivityResult(this, data.getExtras());
                     break;
@@ -210,7 +212,7 @@ public class PacJobActivity extends BaseActivity {
             viewPagePacJob.setCurrentItem(0);
         }
         else {
-            if (lastBackPressed + 2000 > System.currentTimeMillis()) {
+            if (lastBackPressed + AppConstant.BACK_PRESSED_DURATION > System.currentTimeMillis()) {
                 super.onBackPressed();
                 return;
             }
