@@ -21,6 +21,7 @@ import dev.ralvilin.api.model.Asset;
 import dev.ralvilin.api.model.Vehicle;
 import dev.ralvilin.api.model.customresponse.AssetList;
 import dev.ralvilin.api.model.response.ListResponse;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -162,7 +163,7 @@ public class VehicleActivity extends BaseActivity {
 
     private void setupTab(){
         Bundle args = new Bundle();
-        args.putInt("MENU_MODE", 1);
+        args.putInt("MENU_MODE", AppConstant.APP_MODE_VEHICLE);
 
         VehicleListFragment vehicleListFragment = new VehicleListFragment();
         vehicleListFragment.setOnVehicleLoad(onVehicleLoad);
@@ -323,7 +324,7 @@ public class VehicleActivity extends BaseActivity {
             viewPageVehicle.setCurrentItem(0);
         }
         else {
-            if (lastBackPressed + 2000 > System.currentTimeMillis()) {
+            if (lastBackPressed + AppConstant.BACK_PRESSED_DURATION > System.currentTimeMillis()) {
                 super.onBackPressed();
                 return;
             }
