@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import dev.ralvilin.adapter.ViewPagerFragmentAdapter;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.InitialActivity;
 import dev.ralvilin.common.util.DialogUtils;
 import dev.ralvilin.fragment.MenuFragment;
@@ -51,7 +52,7 @@ public class VehicleHistoryActivity extends InitialActivity {
     private void setupTab(){
         try {
             Bundle args = new Bundle();
-            args.putInt("MENU_MODE", 3);
+            args.putInt("MENU_MODE", AppConstant.APP_MODE_VEHICLE_HISTORY);
 
             VehicleHistoryFragment vehicleHistoryFragment = new VehicleHistoryFragment();
 
