@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 
 import dev.ralvilin.async.DeleteFireBaseInstanceAsyncTask;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Contextor;
 import dev.ralvilin.common.Controller;
 import dev.ralvilin.common.util.AppUtils;
@@ -57,11 +58,11 @@ public class SplashScreenActivity extends AppCompatActivity {
 
                     int IntCurrentMode = SharedPreferenceUtils.getInstance().getIntPreferences("dev.ralvilin.CURRENT_MODE");
 
-                    if(IntCurrentMode == 2)
+                    if(IntCurrentMode == AppConstant.APP_MODE_PACJOB)
                     {
                         AppUtils.startNewActivityWithClearActivity(SplashScreenActivity.this, PacJobActivity.class, null);
                     }
-                    else if(IntCurrentMode == 3)
+                    else if(IntCurrentMode == AppConstant.APP_MODE_VEHICLE_HISTORY)
                     {
                         AppUtils.startNewActivityWithClearActivity(SplashScreenActivity.this, VehicleHistoryActivity.class, null);
                     }
