@@ -71,6 +71,7 @@ import dev.ralvilin.manager.DbQueriesManager;
 import dev.ralvilin.manager.PacJobButtonManager;
 import dev.ralvilin.manager.UserManager;
 import dev.ralvilin.plugin.googlemap.GoogleMapManager;
+import dev.ralvilin.plugin.signature.SignatureFullScreenActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -178,7 +179,7 @@ public class PacJobDetailActivity extends InitialActivity {
         if (!isFromNotification) {
             // On a normal open the whole job is passed in as a Parcel, so the status can be
             // derived at once without a network call.
-            pacJob = (PacJob) Parcels.unwrap(getIntent().getParcelableExtra("PACJOB"));
+            pacJob = Parcels.unwrap(getIntent().getParcelableExtra("PACJOB"));
             if (BeanUtils.isNotNull(pacJob)) {
                 pacJobStatusCode = DataUtils.getPacJobStatusCode(pacJob);
             }
@@ -239,11 +240,11 @@ public class PacJobDetailActivity extends InitialActivity {
                 case 0:
                     cameraManager.resultTakePhoto(requestCode, resultCode, data);
                     // Uploads as attach type 0 with point 0.
-                    savePhotoAndUpload(0, 0);
+                    savePhotoAndUpload(PacJobAttachType.NORMAL.getValue(), 0);
                     break;
                 // Request code 153 carries the signature result. Its extras hold the job, the
                 // signature file path and, for multi-destination jobs, the zone.
-                case 153:
+                case SignatureFullScreenActivity.REQUEST_CODE_SIGNATURE_DIALOG_FULL_SCREEN:
                     processSignatureDataFromActivityResult(data.getExtras());
                     break;
             }
@@ -1160,7 +1161,7 @@ public class PacJobDetailActivity extends InitialActivity {
         if (extra != null && !extra.isEmpty()) {
             // Without a job in the extras, the signature result is ignored.
             if (extra.getParcelable("PACJOB") != null) {
-                PacJob newPacJob = (PacJob) Parcels.unwrap(extra.getParcelable("PACJOB"));
+                PacJob newPacJob = Parcels.unwrap(extra.getParcelable("PACJOB"));
                 PacJobStatusCode newPacJobStatusCode = DataUtils.getPacJobStatusCode(newPacJob);
                 String signatureFilePath = extra.getString("SignatureDialog.SIGNATURE_FILE_PATH");
                 if (!TextUtils.isEmpty(signatureFilePath)) {
@@ -1177,7 +1178,7 @@ public class PacJobDetailActivity extends InitialActivity {
                             // zone, which must come in the extras. Otherwise the signature is
                             // uploaded for the job as a whole.
                             if (newPacJob.isMultiDest() && newPacJobStatusCode != PacJobStatusCode.WAIT_CONFIRM) {
-                                PacJobZone selectedPacJobZone = (PacJobZone) Parcels.unwrap(extra.getParcelable("PACJOB_ZONE"));
+                                PacJobZone selectedPacJobZone = Parcels.unwrap(extra.getParcelable("PACJOB_ZONE"));
                                 // Without a zone, nothing is uploaded and no message is shown.
                                 if (BeanUtils.isNotEmpty(selectedPacJobZone)) {
                                     new UploadSignatureAsyncTask(
