@@ -22,6 +22,7 @@ import dev.ralvilin.api.model.PacJob;
 import dev.ralvilin.api.model.PacJobDirectionList;
 import dev.ralvilin.api.model.PacJobZone;
 import dev.ralvilin.async.UploadSignatureAsyncTask;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -374,7 +375,7 @@ public class PacJobButtonManager {
             Bundle bundle = new Bundle();
             bundle.putParcelable("PACJOB", Parcels.wrap(pacJob));
             // Request code 98 marks the detail screen's result for the hosting activity.
-            AppUtils.startNewActivityWithResult(activity, PacJobDetailActivity.class, bundle, 98);
+            AppUtils.startNewActivityWithResult(activity, PacJobDetailActivity.class, bundle, AppConstant.REQUEST_CODE_DETAIL);
         }
     };
 
@@ -404,7 +405,7 @@ public class PacJobButtonManager {
                     // 1000 for display, so it is taken to be in metres; for example 1234.5 is
                     // shown as "1.23" with two decimals. Within that range, or when the zone has
                     // no point, the signature dialog opens without a warning.
-                    if (distance > 300) {
+                    if (distance > AppConstant.DEFAULT_DISTANCE_FOR_SIGNATURE) {
                         String preMsg = String.format(activity.getString(R.string.confirm_signature_when_far_from_location),
                                 (!TextUtils.isEmpty(pacJobZone.getZoneName()) ? pacJobZone.getZoneName() : pacJobZone.getZoneDetail()),
                                 DataUtils.convertNumberToCommaFormat(distance / 1000, 2));
