@@ -32,6 +32,7 @@ import dev.ralvilin.api.model.CurrentAddress;
 import dev.ralvilin.api.model.LastPark;
 import dev.ralvilin.api.model.RealTimeData;
 import dev.ralvilin.api.model.Vehicle;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.BeanUtils;
@@ -191,7 +192,7 @@ public class VehicleAdapter extends RecyclerView.Adapter<VehicleAdapter.VehicleL
                 // Distances of 200 or less use the "nearby at" wording with no number. Larger
                 // distances show kilometres with two decimals: 1534 becomes "1.53" followed by the
                 // km string.
-                if(nearBy.getDistance() <= 200) {
+                if(nearBy.getDistance() <= AppConstant.DISTANCE_NEARBY_AT) {
                     nearbyText.append(activity.getString(R.string.title_nearby_at));
                     nearbyText.append(" ");
                     nearbyText.append("<u>");
