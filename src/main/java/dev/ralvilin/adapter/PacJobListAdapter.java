@@ -25,7 +25,6 @@ import dev.ralvilin.adapter.base.FooterLoaderAdapter;
 import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.api.model.PacJob;
 import dev.ralvilin.api.model.PacJobCustomer;
-import dev.ralvilin.api.model.PacJobDirection;
 import dev.ralvilin.api.model.PacJobDirectionList;
 import dev.ralvilin.api.model.PacJobZone;
 import dev.ralvilin.common.activity.BaseActivity;
@@ -355,7 +354,7 @@ public class PacJobListAdapter extends FooterLoaderAdapter<PacJob> {
                     // Only the first direction entry is searched for the nearest break point that
                     // has not been checked in yet.
                     if (BeanUtils.isNotEmpty(item.getPacjobDirection()) && BeanUtils.isNotEmpty(item.getPacjobDirection().get(0))) {
-                        PacJobDirectionList breakPoint = DataUtils.findNearestUnCheckInBreakPoint(((PacJobDirection) item.getPacjobDirection().get(0)).getDirectionList());
+                        PacJobDirectionList breakPoint = DataUtils.findNearestUnCheckInBreakPoint(item.getPacjobDirection().get(0).getDirectionList());
 
                         if (BeanUtils.isNotNull(breakPoint)) {
                             // The check-in button is given this break point, so it checks in here
