@@ -74,12 +74,12 @@ public class ViewPagerPacJobAttachSliderAdapter extends PagerAdapter {
         View view = inflater.inflate(R.layout.adapter_photo_slider, container, false);
         PhotoView zoomageView = view.findViewById(R.id.zoomageView);
 
-        PacJobAttach imagePath = pacJobAttachList.get(position);
-        if (BeanUtils.isNotEmpty(imagePath)) {
-            this.loadPhoto(zoomageView, imagePath, position);
+        PacJobAttach pacJobAttach = pacJobAttachList.get(position);
+        if (BeanUtils.isNotEmpty(pacJobAttach)) {
+            this.loadPhoto(zoomageView, pacJobAttach, position);
             // Registered after the load is started; rotate, refresh and download find the view
             // only through this map.
-            photoViewMap.put(imagePath.getName(), zoomageView);
+            photoViewMap.put(pacJobAttach.getName(), zoomageView);
         }
 
         container.addView(view);
@@ -88,17 +88,17 @@ public class ViewPagerPacJobAttachSliderAdapter extends PagerAdapter {
     }
 
     public void refreshItem(int position) {
-        PacJobAttach imagePath = pacJobAttachList.get(position);
-        if (BeanUtils.isNotEmpty(imagePath)) {
-            PhotoView photoView = photoViewMap.get(imagePath.getName());
+        PacJobAttach pacJobAttach = pacJobAttachList.get(position);
+        if (BeanUtils.isNotEmpty(pacJobAttach)) {
+            PhotoView photoView = photoViewMap.get(pacJobAttach.getName());
             // If the page was never instantiated the map gives null, and that view is passed
             // straight to the loader.
-            this.loadPhoto(photoView, imagePath, position);
+            this.loadPhoto(photoView, pacJobAttach, position);
         }
     }
 
-    private void loadPhoto(PhotoView photoView, PacJobAttach pacJobAttachAttach, int position) {
-        String imagePath = pacJobAttachAttach.getPath();
+    private void loadPhoto(PhotoView photoView, PacJobAttach pacJobAttach, int position) {
+        String imagePath = pacJobAttach.getPath();
         String protocol = "../";
         // When "../" is absent, indexOf gives -1 and the substring starts at 2, dropping the first
         // two characters.
@@ -109,7 +109,7 @@ public class ViewPagerPacJobAttachSliderAdapter extends PagerAdapter {
 
         // Server base, then the relative directory, then the file name, joined with no separator
         // added.
-        String url = serv + imagePath + pacJobAttachAttach.getName();
+        String url = serv + imagePath + pacJobAttach.getName();
         Glide.with(activity)
                 .setDefaultRequestOptions(glideRequestOptions)
                 .load(url)
@@ -145,9 +145,9 @@ public class ViewPagerPacJobAttachSliderAdapter extends PagerAdapter {
             return;
         }
 
-        PacJobAttach imagePath = pacJobAttachList.get(position);
-        if (BeanUtils.isNotEmpty(imagePath)) {
-            PhotoView photoView = photoViewMap.get(imagePath.getName());
+        PacJobAttach pacJobAttach = pacJobAttachList.get(position);
+        if (BeanUtils.isNotEmpty(pacJobAttach)) {
+            PhotoView photoView = photoViewMap.get(pacJobAttach.getName());
             if (photoView != null) {
                 try {
                     // The cast fails unless the view holds a BitmapDrawable; the catch turns that
@@ -170,15 +170,15 @@ public class ViewPagerPacJobAttachSliderAdapter extends PagerAdapter {
     }
 
     public void downloadPhoto(int position) {
-        PacJobAttach pacJobAttachAttach = pacJobAttachList.get(position);
+        PacJobAttach pacJobAttach = pacJobAttachList.get(position);
         boolean isPhotoError = this.isPhotoError(position);
         if (isPhotoError) {
             AppUtils.showToast(this.activity, activity.getString(R.string.error_cannot_save_picture_please_try_again));
             return;
         }
 
-        if (BeanUtils.isNotEmpty(pacJobAttachAttach)) {
-            PhotoView photoView = photoViewMap.get(pacJobAttachAttach.getName());
+        if (BeanUtils.isNotEmpty(pacJobAttach)) {
+            PhotoView photoView = photoViewMap.get(pacJobAttach.getName());
             if (photoView != null) {
                 try {
                     // Runs before the save so the target folder exists.
