@@ -247,11 +247,11 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
                                         }
 
                                         @Override
-                                        public void OnError(String s) {
+                                        public void OnError(String message) {
                                             DialogUtils.dismissProgressDialog();
                                             DialogUtils.showAlertDialog(activity,
                                                     activity.getString(R.string.title_error),
-                                                    s);
+                                                    message);
                                         }
                                     });
                         }
