@@ -120,8 +120,7 @@ public class VehicleHistoryDetailBodyTableAdapter extends TableDataAdapter {
 
     private VehicleHistory.History getHistoryDataByIndex(int index) {
 
-        VehicleHistory.History data = historyList.get(index);
-        return data;
+        return historyList.get(index);
 
     }
 
