@@ -25,6 +25,7 @@ import dev.ralvilin.api.listener.ResponseAsyncListener;
 import dev.ralvilin.api.model.response.ObjectResponse;
 import dev.ralvilin.async.DeleteFireBaseInstanceAsyncTask;
 import dev.ralvilin.callback.MenuSelectedCallback;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Contextor;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.BeanUtils;
@@ -230,7 +231,7 @@ public class MenuFragment extends Fragment {
             AppUtils.startNewActivity(getActivity(), VehicleActivity.class);
             // CURRENT_MODE records the chosen section: 1 for vehicles, 2 for PacJob, 3 for
             // history. The pref key is written before finish().
-            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", 1);
+            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", AppConstant.APP_MODE_VEHICLE);
             // The menu host is finished so Back does not return to it after switching sections.
             getActivity().finish();
         }
@@ -240,7 +241,7 @@ public class MenuFragment extends Fragment {
         @Override
         public void onSelected() {
             AppUtils.startNewActivity(getActivity(), PacJobActivity.class);
-            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", 2);
+            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", AppConstant.APP_MODE_PACJOB);
             getActivity().finish();
         }
     };
@@ -249,7 +250,7 @@ public class MenuFragment extends Fragment {
         @Override
         public void onSelected() {
             AppUtils.startNewActivity(getActivity(), VehicleHistoryActivity.class);
-            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", 3);
+            SharedPreferenceUtils.getInstance().setIntPreferences("dev.ralvilin.CURRENT_MODE", AppConstant.APP_MODE_VEHICLE_HISTORY);
             getActivity().finish();
         }
     };
