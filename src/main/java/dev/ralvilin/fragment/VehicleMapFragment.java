@@ -187,7 +187,7 @@ public class VehicleMapFragment extends Fragment {
         // Vehicles whose marker is still null (icon pending or no position) are removed from
         // vehicleList and the spinner as well; only a placed marker is taken off the map.
         if (BeanUtils.isNotEmpty(this.dataMapper.get(vehicle.getObjectIMEI()))) {
-            ((Marker) this.dataMapper.get(vehicle.getObjectIMEI())).remove();
+            this.dataMapper.get(vehicle.getObjectIMEI()).remove();
         }
         this.dataMapper.remove(vehicle.getObjectIMEI());
         if (vehicleList.containsKey(vehicle.getObjectId())) {
@@ -330,7 +330,7 @@ public class VehicleMapFragment extends Fragment {
             String defPosition = "14.9082492,101.1026373";
             String[] rawDefPosition = defPosition.split(",");
             LatLng position = new LatLng(Double.parseDouble(rawDefPosition[0]), Double.parseDouble(rawDefPosition[1]));
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 5.55F));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, AppConstant.MAP_DEFAULT_ZOOM));
             map.setOnInfoWindowClickListener(onInfoWindowClickListener);
             map.getUiSettings().setRotateGesturesEnabled(true);
         }
@@ -363,12 +363,12 @@ public class VehicleMapFragment extends Fragment {
                     if (data.getObjectIMEI().equals("ADAPTER_SELECT_ALL")) {
                         String defPosition = "14.9082492,101.1026373";
                         String[] rawDefPosition = defPosition.split(",");
-                        LatLng position1 = new LatLng(Double.parseDouble(rawDefPosition[0]), Double.parseDouble(rawDefPosition[1]));
+                        LatLng defaultPosition = new LatLng(Double.parseDouble(rawDefPosition[0]), Double.parseDouble(rawDefPosition[1]));
                         if (lastShownInfoWindowMarker != null) {
                             lastShownInfoWindowMarker.hideInfoWindow();
                         }
 
-                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(position1, 5.55F));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultPosition, AppConstant.MAP_DEFAULT_ZOOM));
                     } else {
                         Marker marker = dataMapper.get(data.getObjectIMEI());
                         // The marker is null while its icon is still loading or when the vehicle
@@ -378,7 +378,7 @@ public class VehicleMapFragment extends Fragment {
                             lastShownInfoWindowMarker = marker;
                             // Zoom 16 frames a single vehicle, compared with 5.55 for the
                             // overview.
-                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 16.0F));
+                            map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), AppConstant.MAP_VEHICLE_ZOOM));
                         }
                     }
                 }
