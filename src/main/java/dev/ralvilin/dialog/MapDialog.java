@@ -67,7 +67,7 @@ public class MapDialog {
             String[] zLatLang = zoneLatLng.split(",");
             LatLng zroiLatLng = new LatLng(Double.parseDouble(zLatLang[0]), Double.parseDouble(zLatLang[1]));
             // Zoom 5.55 gives a country-wide view; the marker later narrows it to 16.
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(zroiLatLng, 5.55f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(zroiLatLng, AppConstant.MAP_DEFAULT_ZOOM));
 
             setVehicleMarker();
         }
@@ -92,7 +92,7 @@ public class MapDialog {
                 marker.showInfoWindow();
 
                 // Zoom to level 16
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 16.0f));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), AppConstant.MAP_VEHICLE_ZOOM));
             } else {
                 // No coordinates means no marker; the camera stays on the overview point.
                 DialogUtils.showAlertDialog(activity, activity.getString(R.string.title_error),
