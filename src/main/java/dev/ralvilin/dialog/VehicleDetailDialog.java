@@ -23,6 +23,7 @@ import dev.ralvilin.api.model.CurrentAddress;
 import dev.ralvilin.api.model.LastPark;
 import dev.ralvilin.api.model.RealTimeData;
 import dev.ralvilin.api.model.Vehicle;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Controller;
 import dev.ralvilin.common.activity.BaseActivity;
 import dev.ralvilin.common.listeners.OnOneClickListener;
@@ -262,7 +263,7 @@ public class VehicleDetailDialog {
                 if (BeanUtils.isNotEmpty(realTimeData.getNear()) && BeanUtils.isNotEmpty(realTimeData.getNear().getName())) {
                     CurrentAddress.Poi near = realTimeData.getNear();
                     StringBuilder sb = new StringBuilder();
-                    if (near.getDistance() <= 200) {
+                    if (near.getDistance() <= AppConstant.DISTANCE_NEARBY_AT) {
                         // อยู่ใกล้สถานที่นั้น ๆ ภายใน 200 เมตร
                         sb.append(activity.getString(R.string.title_nearby_at));
                         sb.append(" ");
