@@ -277,20 +277,20 @@ public class VehicleWeightPictureDialog extends DialogFragment {
 				// unboxing.
 				switch (pacJobZone.getZoneType()) {
 					case 0:
-						saveWeightPhotoAndUpload(1);
+						saveWeightPhotoAndUpload(PacJobAttachType.WEIGHT_BEFORE_RECEIVE.getValue());
 						break;
 					case 1:
-						saveWeightPhotoAndUpload(3);
+						saveWeightPhotoAndUpload(PacJobAttachType.WEIGHT_BEFORE_SHIPPING.getValue());
 						break;
 				}
 			} else {
 				if (requestCode == REQUEST_CODE_TAKE_WEIGHT_PHOTO_AFTER) {
 					switch (pacJobZone.getZoneType()) {
 						case 0:
-							saveWeightPhotoAndUpload(2);
+							saveWeightPhotoAndUpload(PacJobAttachType.WEIGHT_AFTER_RECEIVE.getValue());
 							break;
 						case 1:
-							saveWeightPhotoAndUpload(4);
+							saveWeightPhotoAndUpload(PacJobAttachType.WEIGHT_AFTER_SHIPPING.getValue());
 							break;
 					}
 				}
