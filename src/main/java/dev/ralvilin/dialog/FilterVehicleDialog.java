@@ -12,6 +12,7 @@ import dev.ralvilin.R;
 import dev.ralvilin.adapter.AssetSpinnerAdapter;
 import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.api.model.Asset;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.Contextor;
 import dev.ralvilin.common.listeners.OnOneClickListener;
 import dev.ralvilin.common.util.AppUtils;
@@ -122,9 +123,9 @@ public class FilterVehicleDialog {
         // Asset id -1 is the "all" entry. It goes first, so position 0 means all, which matches
         // the selection when the stored id is -1. It is added once, not again on each show.
         if ((this.isAssetCanShowAll() || this.assetList.size() == 0)
-                && (this.assetList.size() == 0 || this.assetList.get(0).getAssetId() != -1)) {
+                && (this.assetList.size() == 0 || this.assetList.get(0).getAssetId() != AppConstant.ADAPTER_SELECT_ALL_INT)) {
             Asset allAsset = new Asset();
-            allAsset.setAssetId(-1);
+            allAsset.setAssetId(AppConstant.ADAPTER_SELECT_ALL_INT);
             allAsset.setAssetName(activity.getString(R.string.title_all));
 
             if (this.assetList.size() > 0) {
@@ -143,7 +144,7 @@ public class FilterVehicleDialog {
         // -1 is what saveFilterVehicle stores when no asset could be read, and it is treated as
         // "all".
         int assetId = SharedPreferenceUtils.getInstance().getIntPreferences("dev.ralvilin.FILTER_VEHICLE_ASSET");
-        if (assetId != -1) {
+        if (assetId != AppConstant.ADAPTER_SELECT_ALL_INT) {
             int assetPosition = assetSpinnerAdapter.getPositionById(assetId);
             assetListSpinner.setSelection(assetPosition);
         } else {
@@ -176,7 +177,7 @@ public class FilterVehicleDialog {
      */
     private void saveFilterVehicle() {
         String title = null, status = null;
-        int assetId = -1;
+        int assetId = AppConstant.ADAPTER_SELECT_ALL_INT;
 
         if (filterText != null) {
             title = filterText.getText().toString();
