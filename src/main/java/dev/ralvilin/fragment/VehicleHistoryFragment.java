@@ -382,7 +382,7 @@ public class VehicleHistoryFragment extends Fragment{
         fieldTimeEnd.setOnClickListener(onClickField);
 
         Calendar calendarTimeStart = Calendar.getInstance();
-        // The start time defaults to 00:00 and the end time to 23:59 (set on line 357), so a
+        // The start time defaults to 00:00 and the end time to 23:59 (set below), so a
         // search with the defaults covers the whole selected day.
         calendarTimeStart.set(Calendar.HOUR_OF_DAY, 0);
         calendarTimeStart.set(Calendar.MINUTE, 0);
