@@ -177,8 +177,8 @@ public class PacJobListFragment extends Fragment {
             fromDate = DateUtils.formatDate(cal.getTime(), "dd/MM/yyyy");
         }
         if (TextUtils.isEmpty(toDate)) {
-            // This changes the day-of-month on the same Calendar used by later branches; line 161
-            // sets the day back to the minimum, so the shipping "from" date never inherits the
+            // This changes the day-of-month on the same Calendar used by later branches; the next
+            // branch sets the day back to the minimum, so the shipping "from" date never inherits the
             // last day.
             cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DATE));
             toDate = DateUtils.formatDate(cal.getTime(), "dd/MM/yyyy");
