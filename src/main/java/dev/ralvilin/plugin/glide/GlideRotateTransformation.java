@@ -1,6 +1,7 @@
 package dev.ralvilin.plugin.glide;
 
 import android.graphics.Bitmap;
+import android.media.ExifInterface;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -23,7 +24,7 @@ public class GlideRotateTransformation extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The requested output size is ignored; only the rotation is applied.
-        return TransformationUtils.rotateImageExif(pool, toTransform, getExifOrientationDegrees(mOrientation));
+        return TransformationUtils.rotateImageExif(pool, toTransform, getExifOrientation(mOrientation));
     }
 
     @Override
@@ -46,11 +47,11 @@ public class GlideRotateTransformation extends BitmapTransformation {
      * Maps degrees to an EXIF orientation code: 90 gives 6, and every other value gives 1, so the
      * bitmap is left unrotated.
      */
-    private int getExifOrientationDegrees(int orientation) {
-        int rotationDegrees = 1;
+    private int getExifOrientation(int orientation) {
+        int exifOrientation = ExifInterface.ORIENTATION_NORMAL;
         if (orientation == 90) {
-            rotationDegrees = 6;
+            exifOrientation = ExifInterface.ORIENTATION_ROTATE_90;
         }
-        return rotationDegrees;
+        return exifOrientation;
     }
 }
