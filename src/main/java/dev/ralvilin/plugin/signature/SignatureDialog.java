@@ -63,7 +63,7 @@ public class SignatureDialog {
             bundle.putBoolean("SignatureDialog.IS_CHECK_SIGNED_REQUIRED", isCheckSignedRequired);
             bundle.putString("SignatureDialog.SIGNATURE_TITLE", signatureTitle.getText().toString());
             bundle.putBundle("SignatureDialog.EXTRA_BUNDLE", extraBundle);
-            AppUtils.startNewActivityWithResult(activity, SignatureFullScreenActivity.class, bundle, 153);
+            AppUtils.startNewActivityWithResult(activity, SignatureFullScreenActivity.class, bundle, SignatureFullScreenActivity.REQUEST_CODE_SIGNATURE_DIALOG_FULL_SCREEN);
         }
     };
 
@@ -193,7 +193,7 @@ public class SignatureDialog {
         float padHeight = SignatureUtils.getScreenHeight(activity) / 4;
         int sizeDimensionDP = SignatureUtils.convertSizeToDP(activity, 10f);
         int marginTopDimenDP = SignatureUtils.convertSizeToDP(activity, 2f);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ((Float) padHeight).intValue());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) padHeight);
         params.topMargin = marginTopDimenDP;
         params.leftMargin = sizeDimensionDP;
         params.rightMargin = sizeDimensionDP;
