@@ -202,11 +202,11 @@ public class SignatureFullScreenActivity extends BaseActivity {
                         // it can become true before the button is enabled.
                         isSigned = true;
                     } else {
-                        Bitmap mSignatureBitmap = signaturePad.getTransparentSignatureBitmap();
-                        boolean isContains = SignatureUtils.signatureIsDrawn(mSignatureBitmap);
+                        Bitmap signatureBitmap = signaturePad.getTransparentSignatureBitmap();
+                        boolean isDrawn = SignatureUtils.signatureIsDrawn(signatureBitmap);
                         // If the drawing is judged blank, nothing happens and the button keeps its
                         // current state.
-                        if (isContains) {
+                        if (isDrawn) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
