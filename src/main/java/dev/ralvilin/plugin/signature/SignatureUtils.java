@@ -79,9 +79,9 @@ public class SignatureUtils {
         return size.y;
     }
 
-    public static int convertSizeToDP(Activity activity, float sizeInPixels) {
+    public static int convertSizeToDP(Activity activity, float sizeInDp) {
         // Despite the name, this converts dp to pixels: a value of 10 at density 2.0 gives 20.
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInPixels, activity.getResources().getDisplayMetrics());
+        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeInDp, activity.getResources().getDisplayMetrics());
         return pixels;
     }
 
