@@ -95,7 +95,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 // Casting keeps only the low 32 bits of the millisecond time. Two notifications
                 // posted in the same millisecond get the same id, and the second replaces the
                 // first.
-                int id = (int) Long.valueOf(DateUtils.getCurrentTimeInMillis()).longValue();
+                int id = (int) DateUtils.getCurrentTimeInMillis();
                 notificationManager.notify(id, notificationBuilder.build());
             }
 
@@ -120,19 +120,19 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
         if (clickAction != null) {
 
             Intent intent = null;
-            Bundle b = new Bundle();
+            Bundle extras = new Bundle();
             for (Map.Entry<String, String> entry : data.entrySet()) {
-                b.putString(entry.getKey(), entry.getValue());
+                extras.putString(entry.getKey(), entry.getValue());
             }
-            b.putString("FROM_NOTIFICATION", "Y");
-            b.putString("google.message_id", msgId);
+            extras.putString("FROM_NOTIFICATION", "Y");
+            extras.putString("google.message_id", msgId);
 
             switch (clickAction) {
                 case CLICK_ACTION_PACJOB_DETAIL: {
                     String strPacJobId = data.get("PACJOB_ID");
                     if (!TextUtils.isEmpty(strPacJobId)) {
                         intent = new Intent(this, PacJobDetailActivity.class);
-                        intent.putExtras(b);
+                        intent.putExtras(extras);
                         pendingIntent = PendingIntent.getActivity(this, String.valueOf(msgId).hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     }
                 }
@@ -146,7 +146,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                         // activities above it.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.setAction(clickAction);
-                        intent.putExtras(b);
+                        intent.putExtras(extras);
                         pendingIntent = PendingIntent.getActivity(this, String.valueOf(msgId).hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     }
                 }
