@@ -21,6 +21,7 @@ import dev.ralvilin.VehicleActivity;
 import dev.ralvilin.adapter.NotificationListAdapter;
 import dev.ralvilin.api.DataUtils;
 import dev.ralvilin.api.model.Vehicle;
+import dev.ralvilin.common.AppConstant;
 import dev.ralvilin.common.listeners.OnItemClickListener;
 import dev.ralvilin.common.util.AppUtils;
 import dev.ralvilin.common.util.BeanUtils;
@@ -154,10 +155,10 @@ public class AlertFragment extends Fragment {
                 // notification" panel is shown.
                 List<NotificationData> notificationDataList = new ArrayList<>();
                 switch (menuMode) {
-                    case 1:
+                    case AppConstant.APP_MODE_VEHICLE:
                         notificationDataList = DbQueriesManager.getInstance().getAllNotificationData(offset);
                         break;
-                    case 2:
+                    case AppConstant.APP_MODE_PACJOB:
                         notificationDataList = DbQueriesManager.getInstance().getPacJobNotificationData(offset);
                         break;
                 }
@@ -211,8 +212,8 @@ public class AlertFragment extends Fragment {
             NotificationData notificationData = notificationDataList.get(position);
             // Marks the item read only once. The row is refreshed with the item as payload before
             // the database write.
-            if (notificationData.getIsOpened() == 0) {
-                notificationData.setIsOpened(1);
+            if (notificationData.getIsOpened() == NotificationData.NOT_OPEN) {
+                notificationData.setIsOpened(NotificationData.OPENED);
                 notificationListAdapter.notifyItemChanged(position, notificationData);
                 updateNotificationOpened(notificationData);
             }
@@ -232,10 +233,10 @@ public class AlertFragment extends Fragment {
                 }
 
                 switch (notificationData.getType()) {
-                    case 1:
+                    case NotificationData.NOTIFICATION_TYPE_VEHICLE:
                         // Proceeds when menuMode is 1 even if the host is not a VehicleActivity,
                         // in which case the cast below throws.
-                        if (menuMode == 1 || getActivity() instanceof VehicleActivity) {
+                        if (menuMode == AppConstant.APP_MODE_VEHICLE || getActivity() instanceof VehicleActivity) {
                             VehicleActivity vehicleActivity = (VehicleActivity) getActivity();
 
                             // A missing or non-numeric OBJECT_ID shows the list and toggles no
@@ -259,7 +260,7 @@ public class AlertFragment extends Fragment {
                             DataUtils.updateBadgeCount();
                         }
                         break;
-                    case 2:
+                    case NotificationData.NOTIFICATION_TYPE_PACJOB:
                         if ("OPEN_PACJOB_DETAIL".equals(notificationData.getClickAction())) {
                             String pacJobId = pairedData.get("PACJOB_ID");
                             // An empty or missing PACJOB_ID opens nothing.
