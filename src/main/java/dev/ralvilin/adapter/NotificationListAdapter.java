@@ -65,7 +65,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         // Only unopened items (isOpened == 0) get the highlighted background; opened ones get the
         // plain one back, so a recycled holder does not keep another item's highlight.
-        if(notificationData.getIsOpened() == 0) {
+        if(notificationData.getIsOpened() == NotificationData.NOT_OPEN) {
             holder.container.setBackground(activity.getResources().getDrawable(R.drawable.background_theme_light_line_bottom_theme));
         } else {
             holder.container.setBackground(activity.getResources().getDrawable(R.drawable.background_line_bottom_theme));
@@ -77,13 +77,13 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         switch (notificationData.getType()) {
             // Type 1, 2 and 3 pick their own icon; any other type value falls to the info icon in
             // the default branch.
-            case 1:
+            case NotificationData.NOTIFICATION_TYPE_VEHICLE:
                 holder.notificationIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_car_dark_gray));
                 break;
-            case 2:
+            case NotificationData.NOTIFICATION_TYPE_PACJOB:
                 holder.notificationIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_document_dark_gray));
                 break;
-            case 3:
+            case NotificationData.NOTIFICATION_TYPE_REPORT:
                 holder.notificationIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_action_stick_graph_dark_gray));
                 break;
             default:

@@ -174,7 +174,7 @@ public class AppFireBaseMessagingService extends FirebaseMessagingService {
                 notification.setClickAction(remoteNotification.getClickAction());
                 notification.setMessageId(message.getMessageId());
                 notification.setUsername(UserManager.getInstance().getUser());
-                notification.setIsOpened(0);
+                notification.setIsOpened(NotificationData.NOT_OPEN);
 
                 if (message.getData() != null) {
                     // TYPE must be present and numeric. Otherwise parseInt throws, and the catch
