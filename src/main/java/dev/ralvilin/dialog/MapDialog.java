@@ -65,9 +65,9 @@ public class MapDialog {
 
             // adjust Camera position to the default overview point
             String[] zLatLang = zoneLatLng.split(",");
-            LatLng zroiLatLng = new LatLng(Double.parseDouble(zLatLang[0]), Double.parseDouble(zLatLang[1]));
+            LatLng defaultPosition = new LatLng(Double.parseDouble(zLatLang[0]), Double.parseDouble(zLatLang[1]));
             // Zoom 5.55 gives a country-wide view; the marker later narrows it to 16.
-            map.moveCamera(CameraUpdateFactory.newLatLngZoom(zroiLatLng, AppConstant.MAP_DEFAULT_ZOOM));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultPosition, AppConstant.MAP_DEFAULT_ZOOM));
 
             setVehicleMarker();
         }
