@@ -301,7 +301,7 @@ public class PacJobListFragment extends Fragment {
      */
     public void processSignatureDataFromActivityResult(Activity activity, Bundle bundle) {
         if (bundle != null && !bundle.isEmpty() && bundle.getParcelable("PACJOB") != null) {
-            PacJob pacJob = (PacJob) Parcels.unwrap(bundle.getParcelable("PACJOB"));
+            PacJob pacJob = Parcels.unwrap(bundle.getParcelable("PACJOB"));
             PacJobStatusCode status = DataUtils.getPacJobStatusCode(pacJob);
             Bitmap bitmap = null;
             try {
@@ -320,7 +320,7 @@ public class PacJobListFragment extends Fragment {
                     // A multi-destination job uploads per zone; with no zone present, nothing is
                     // uploaded and no message is shown.
                     if (pacJob.isMultiDest() && status != PacJobStatusCode.WAIT_CONFIRM) {
-                        PacJobZone pacJobZone = (PacJobZone) Parcels.unwrap(bundle.getParcelable("PACJOB_ZONE"));
+                        PacJobZone pacJobZone = Parcels.unwrap(bundle.getParcelable("PACJOB_ZONE"));
                         if (BeanUtils.isNotEmpty(pacJobZone)) {
                             new UploadSignatureAsyncTask(activity, pacJob, pacJobZone, bitmap, onUploadSignatureSuccess)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
