@@ -401,7 +401,7 @@ public class PacJobButtonManager {
                 final String targetLocation = pacJobZone.getZonePoint();
                 if (!TextUtils.isEmpty(targetLocation)) {
                     float distance = LocationTracker.calculateDistance(BaseActivity.getLocationTracker().getLocation(), targetLocation);
-                    // The distance is compared as a bare number against 300 and then divided by
+                    // The distance is compared against DEFAULT_DISTANCE_FOR_SIGNATURE (300) and divided by
                     // 1000 for display, so it is taken to be in metres; for example 1234.5 is
                     // shown as "1.23" with two decimals. Within that range, or when the zone has
                     // no point, the signature dialog opens without a warning.
