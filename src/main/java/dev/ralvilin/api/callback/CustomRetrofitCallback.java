@@ -11,19 +11,18 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Here the type parameter named Class hides java.lang.Class, so Class inside this class means the
- * response body type.
+ * T is the response body type.
  */
-public class CustomRetrofitCallback<Class> {
+public class CustomRetrofitCallback<T> {
 
-    private Call<Class> caller;
+    private Call<T> caller;
     private ResponseAsyncListener listener;
-    private Callback<Class> callback = new Callback<Class>() {
+    private Callback<T> callback = new Callback<T>() {
         @Override
-        public void onResponse(Call<Class> call, Response<Class> response) {
+        public void onResponse(Call<T> call, Response<T> response) {
             try {
                 if (response.isSuccessful()) {
-                    final Class object = response.body();
+                    final T object = response.body();
                     // Bodies that are not a BaseResponse, or an empty body, are passed on as they
                     // are, as a success.
                     if (object instanceof BaseResponse) {
@@ -68,7 +67,7 @@ public class CustomRetrofitCallback<Class> {
         }
     };
 
-    public CustomRetrofitCallback(Call<Class> caller, ResponseAsyncListener listener) {
+    public CustomRetrofitCallback(Call<T> caller, ResponseAsyncListener listener) {
         this.caller = caller;
         this.listener = listener;
     }
@@ -81,7 +80,7 @@ public class CustomRetrofitCallback<Class> {
 
     }
 
-    public Callback<Class> getCallback() {
+    public Callback<T> getCallback() {
         return callback;
     }
 
