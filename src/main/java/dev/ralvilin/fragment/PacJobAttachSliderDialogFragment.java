@@ -71,7 +71,7 @@ public class PacJobAttachSliderDialogFragment extends DialogFragment {
 
         Bundle bundle = getArguments();
         if (BeanUtils.isNotEmpty(bundle)) {
-            pacJobAttachList = (List<PacJobAttach>) Parcels
+            pacJobAttachList = Parcels
                     .unwrap(bundle.getParcelable("PACJOB_ATTACH_LIST"));
             // A negative or missing filter means every attachment type is shown. The value is kept
             // so the list can be filtered again after a delete.
