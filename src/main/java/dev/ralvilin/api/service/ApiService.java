@@ -50,10 +50,10 @@ public interface ApiService {
     Call<PacJobList> getPacJobList(
             @Field("filter_name") String keyword,
             @Field("filter_status") String status,
-            @Field("receive_date_from") String startDate,
-            @Field("receive_date_to") String endDate,
-            @Field("shipping_date_from") String offeringStartDate,
-            @Field("shipping_date_to") String offeringEndDate,
+            @Field("receive_date_from") String receiveStartDate,
+            @Field("receive_date_to") String receiveEndDate,
+            @Field("shipping_date_from") String shippingStartDate,
+            @Field("shipping_date_to") String shippingEndDate,
             @Field("now_page") int page
     );
 
