@@ -61,8 +61,6 @@ public class PermissionManager {
     public boolean checkRequiredPermission() {
         List<String> listPermissionsNeeded = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // This second list is never used.
-            List<String> listPermissionsNeeded2 = new ArrayList<>();
             for (String requiredPermission : requiredPermissionList) {
                 if (ContextCompat.checkSelfPermission(activity, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
                     listPermissionsNeeded.add(requiredPermission);
