@@ -202,8 +202,6 @@ public class VehicleActivity extends BaseActivity {
         tabMap.getTabAt(3).getIcon().setColorFilter(getResources().getColor(R.color.dark_gray_icon), PorterDuff.Mode.SRC_IN);
 
         viewPageVehicle.setOffscreenPageLimit(tabMap.getTabCount() - 1);
-
-        VehicleListFragment fragment = (VehicleListFragment) viewPagerFragmentAdapter.getItem(0);
     }
 
     public void setSelectedTab(int tabIndex) {
