@@ -57,7 +57,6 @@ public class PacJobListFragment extends Fragment {
     private AppCompatActivity activity;
 
     public PacJobListFragment() {
-        Bundle b = getArguments();
     }
 
     @Override

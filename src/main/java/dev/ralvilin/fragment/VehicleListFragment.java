@@ -84,7 +84,6 @@ public class VehicleListFragment extends Fragment {
     private TimerTask realTimeIntervalTask;
 
     public VehicleListFragment() {
-        Bundle args = this.getArguments();
     }
 
     @Override
