@@ -124,7 +124,6 @@ public class LocationTracker implements ResultCallback<LocationSettingsResult>, 
     @Override
     public void onResult(LocationSettingsResult locationSettingsResult) {
         final Status status = locationSettingsResult.getStatus();
-        locationSettingsResult.getLocationSettingsStates();
         switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 // The settings are already satisfied, so the last location is refreshed now.

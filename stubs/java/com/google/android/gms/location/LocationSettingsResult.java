@@ -6,7 +6,6 @@ import com.google.android.gms.common.api.Status;
 public final class LocationSettingsResult {
 
     private final Status status;
-    private final LocationSettingsStates states = new LocationSettingsStates();
 
     LocationSettingsResult(Status status) {
         this.status = status;
@@ -14,9 +13,5 @@ public final class LocationSettingsResult {
 
     public Status getStatus() {
         return status;
-    }
-
-    public LocationSettingsStates getLocationSettingsStates() {
-        return states;
     }
 }
